@@ -80,7 +80,7 @@ public class CategoryListScreen extends BaseScreen
 
 		storage = Database.loadSummary();
 
-		int sz = storage.size2();
+		int sz = storage.size();
 		for (int i = 0; i < sz; i++)
 		{
 			byte[] bytes = (byte[]) storage.getValueAt(i);

@@ -174,7 +174,7 @@ public class CategoryScreen2 extends BaseScreen {
 		
 		categories = Database.loadCategories();
 		
-		for (int i=0; i < categories.size2(); i++) {
+		for (int i=0; i < categories.size(); i++) {
 			String name = (String) categories.getValueAt(i);
 			categoryList.append(truncate(name,27), null);			
 			Thread.yield();

@@ -1,4 +1,4 @@
-package com.taldalia.uoto.midlet.store;
+package com.taldalia.uoto.midlet.data;
 
 import java.io.IOException;
 
