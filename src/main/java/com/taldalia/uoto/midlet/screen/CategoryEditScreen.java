@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-import com.taldalia.uoto.midlet.data.CategoryName;
-import com.taldalia.uoto.midlet.data.ExpenseStorage;
+import com.taldalia.uoto.midlet.data.CategoryQuery;
+import com.taldalia.uoto.midlet.data.Database;
 
 /**
  * Offers Rename or Delete for one category. setCategory must be called before each opening,
@@ -76,14 +76,14 @@ public class CategoryEditScreen extends BaseScreen {
 		// name.
 		if (screen == this.renameForm && renameForm.isSubmitted()) {
 			String newVal = renameForm.getText();
-			byte[] cat = new CategoryName(newVal).toBytes();
-			ExpenseStorage.updateCategory(this.categoryId, cat, "CATG-001");
+			byte[] cat = new CategoryQuery(newVal).toBytes();
+			Database.updateExpense(this.categoryId, cat, "CATG-001");
 			this.listScreen.updateCategory(this.categoryId, newVal);
 
 			successAlert.setString("Category Saved");
 			reset(successAlert);
 		} else if (screen == this.deleteDialog && resultContext != null) {
-			ExpenseStorage.deleteCategory(this.categoryId, "CATG-001");
+			Database.deleteExpense(this.categoryId, "CATG-001");
 			this.listScreen.deleteCategory(this.categoryId);
 
 			successAlert.setString("Category Deleted");

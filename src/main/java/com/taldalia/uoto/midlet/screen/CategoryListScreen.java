@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-import com.taldalia.uoto.midlet.data.CategoryName;
+import com.taldalia.uoto.midlet.data.CategoryQuery;
 import com.taldalia.uoto.midlet.data.CategoryStore;
 import com.taldalia.uoto.midlet.data.Expense;
-import com.taldalia.uoto.midlet.data.ExpenseStorage;
+import com.taldalia.uoto.midlet.data.Database;
 
 /**
  * Category list used both to manage categories and, when init gets an Expense, to pick one for it.
@@ -83,7 +83,7 @@ public class CategoryListScreen extends BaseScreen {
 				this.nameForm = createNameForm();
 				editScreen = new CategoryEditScreen(nameForm, this);
 				// When managing there is no "<no category>" row, so list and store indexes match.
-				String name = (String) categoryStore.nameAt(list
+				String name = (String) categoryStore.getValueAt(list
 						.getSelectedIndex());
 				editScreen.setCategory(catId, name);
 				openScreen(editScreen, null);
@@ -94,7 +94,7 @@ public class CategoryListScreen extends BaseScreen {
 	private CategoryNameForm createNameForm() {
 		return new CategoryNameForm("Category Name",
 				"Category name cannot be empty", "Category '", categoryStore
-						.getNameList(), "' already exists");
+						.getValues(), "' already exists");
 	}
 
 	private boolean isNoCategoryRow() {
@@ -119,10 +119,10 @@ public class CategoryListScreen extends BaseScreen {
 	private void saveExpense(int listIndex) {
 		if (isNoCategoryRow() && listIndex == 0) {
 			editingExpense.setCategoryId(0);
-			editingExpense.setCategoryName(null);
+			editingExpense.setDescription(null);
 		} else {
 			editingExpense.setCategoryId(toStoreIndex(listIndex));
-			editingExpense.setCategoryName(list.getString(listIndex));
+			editingExpense.setDescription(list.getString(listIndex));
 		}
 		Expense exp = this.editingExpense;
 		this.editingExpense = null;
@@ -138,8 +138,8 @@ public class CategoryListScreen extends BaseScreen {
 			Object resultContext) {
 		if (screen == this.nameForm && this.nameForm.isSubmitted()) {
 			String name = nameForm.getText();
-			byte[] data = new CategoryName(name).toBytes();
-			int catId = ExpenseStorage.saveCategory(data, "CATG-001");
+			byte[] data = new CategoryQuery(name).toBytes();
+			int catId = Database.saveExpense(data, "CATG-001");
 			// insertCategory selects the new row, so when picking, the new category is assigned to
 			// the expense.
 			this.insertCategory(catId, name);
@@ -195,10 +195,10 @@ public class CategoryListScreen extends BaseScreen {
 
 		this.list = new List("Categories", javax.microedition.lcdui.List.IMPLICIT);
 
-		categoryStore = ExpenseStorage.getCategoryStore();
+		categoryStore = Database.loadCategories();
 		// and fill the list.
 		for (int i = 0; i < categoryStore.size(); i++) {
-			String name = (String) categoryStore.nameAt(i);
+			String name = (String) categoryStore.getValueAt(i);
 			list.append(truncate(name, 27), null);
 			Thread.yield(); // yield often so that we don't block the UI for too
 			// long.
@@ -224,7 +224,7 @@ public class CategoryListScreen extends BaseScreen {
 
 	protected int toStoreIndex(int listIndex) {
 		int realIndex = this.isNoCategoryRow() ? listIndex - 1 : listIndex;
-		int id = categoryStore.idAt(realIndex);
+		int id = categoryStore.getKeyAt(realIndex);
 		return id;
 	}
 
@@ -232,12 +232,12 @@ public class CategoryListScreen extends BaseScreen {
 	 * Takes a category id and maps its store position to a list row.
 	 */
 	protected int toListIndex(int storeIndex) {
-		int storeIdx = categoryStore.indexOfId(storeIndex);
+		int storeIdx = categoryStore.indexOfKey(storeIndex);
 		return isNoCategoryRow() ? storeIdx + 1 : storeIdx;
 	}
 
 	protected int findInsertIndex(int catId, String name) {
-		int index = categoryStore.insertIndexFor(catId, name);
+		int index = categoryStore.insertSorted(catId, name);
 		return isNoCategoryRow() ? index + 1 : index;
 	}
 }

@@ -1,7 +1,7 @@
 package com.taldalia.uoto.midlet.screen;
 
 import com.taldalia.uoto.midlet.data.Expense;
-import com.taldalia.uoto.midlet.data.ExpenseStorage;
+import com.taldalia.uoto.midlet.data.Database;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -59,7 +59,7 @@ public class ExpenseEditScreen extends BaseScreen {
 		if (child == confirmScreen && result != null) {
 			
 			/* delete expense */
-			ExpenseStorage.deleteRecord(expenseIndex, "EXPS-002");
+			Database.deleteExpense(expenseIndex, "EXPS-002");
 
 			/* remove from list screen */
 			listScreen.removeExpense(expenseIndex);
@@ -94,10 +94,10 @@ public class ExpenseEditScreen extends BaseScreen {
 			}
 		} else {
 			if (child == memoScreen) {
-				if (memoScreen.isConfirmed()) {
+				if (memoScreen.isSubmitted()) {
 					String memo = memoScreen.getText();
 					// An empty memo is stored as null.
-					expense.setMemo(memo.length()==0 ? null : memo);
+					expense.setNote(memo.length()==0 ? null : memo);
 				}
 			}
 		}
@@ -107,7 +107,7 @@ public class ExpenseEditScreen extends BaseScreen {
 		// saved only through "[Save]".
 		if (!expense.isNew()) {
 			if (result != null) {
-				ExpenseStorage.setRecord(expenseIndex, expense.toBytes(), "EXPS-002");
+				Database.updateExpense(expenseIndex, expense.toBytes(), "EXPS-002");
 				listScreen.replaceExpense(expenseIndex, expense);
 				if (child==amountScreen) {
 					successAlert.setString("Expense Amount Saved");
@@ -145,7 +145,7 @@ public class ExpenseEditScreen extends BaseScreen {
 	protected void init(Object arg) {
 		ensureCreated();
 		if (arg == null) {
-			expense = ExpenseStorage.newExpense();
+			expense = Database.newExpense();
 		} else {
 			expense = (Expense)arg;
 		}
@@ -202,7 +202,7 @@ public class ExpenseEditScreen extends BaseScreen {
 							"Expense Memo", 
 							null
 					);
-				memoScreen.setText(expense.getMemo());
+				memoScreen.setDefaultText(expense.getNote());
 				openScreen(memoScreen, null);
 				break;
 			case 4 :
@@ -211,7 +211,7 @@ public class ExpenseEditScreen extends BaseScreen {
 				if (expense.isNew()) {
 
 					/* save expense */
-					int newExpenseIndex = ExpenseStorage.addRecord(expense.toBytes(), "EXPS-002");
+					int newExpenseIndex = Database.saveExpense(expense.toBytes(), "EXPS-002");
 					// The expense record is added first so that its id can be listed under its
 					// day.
 					listScreen.saveExpense(newExpenseIndex, expense);
@@ -231,10 +231,10 @@ public class ExpenseEditScreen extends BaseScreen {
 	 * Rows 0 to 3 are amount, date, category and memo. Row 4 is set by init.
 	 */
 	private void refreshFields() {
-		fieldList.set(0, "Amount: " + expense.getAmountText(), null);
-		fieldList.set(1, "Date: " + expense.getDateText(), null);
-		fieldList.set(2, "Catgy: " + truncate(expense.getCategoryName(), 23), null);
-		fieldList.set(3, "Memo: " + truncate(expense.getMemo(), 23), null);
+		fieldList.set(0, "Amount: " + expense.getFormattedAmount(), null);
+		fieldList.set(1, "Date: " + expense.getFormattedDate(), null);
+		fieldList.set(2, "Catgy: " + truncate(expense.getDescription(), 23), null);
+		fieldList.set(3, "Memo: " + truncate(expense.getNote(), 23), null);
 	}
 	
 	private void finishEditing(Alert result) {

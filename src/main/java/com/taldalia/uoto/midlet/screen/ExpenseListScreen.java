@@ -3,7 +3,7 @@ package com.taldalia.uoto.midlet.screen;
 import com.taldalia.uoto.midlet.DateTimeUtil;
 import com.taldalia.uoto.midlet.data.CategoryStore;
 import com.taldalia.uoto.midlet.data.Expense;
-import com.taldalia.uoto.midlet.data.ExpenseStorage;
+import com.taldalia.uoto.midlet.data.Database;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -54,7 +54,7 @@ public class ExpenseListScreen extends BaseScreen {
 			} else {
 				/* get expenses for the current row */
 				int index = expenseList.getSelectedIndex();
-				byte[] expenseIds = (byte[])store.getData(index);
+				byte[] expenseIds = (byte[])store.getValueAt(index);
 				pickerScreen = new ExpensePickerScreen(editScreen);
 				pickerScreen.loadExpenses(expenseIds);
 				openScreen(pickerScreen, null);
@@ -71,10 +71,10 @@ public class ExpenseListScreen extends BaseScreen {
 		expenseList = new List("Edit Expenses", List.IMPLICIT);
 
 		/* load data */
-		store = ExpenseStorage.loadStore();
+		store = Database.loadSummary();
 		int count = store.size();
 		for (int i=0; i < count; i++) {
-			byte[] data = (byte[])store.getData(i);
+			byte[] data = (byte[])store.getValueAt(i);
 			insertRow(i, data);
 		}
 		
@@ -108,8 +108,8 @@ public class ExpenseListScreen extends BaseScreen {
 	
 	public synchronized void saveExpense(int expenseIndex, Expense expense) {
 		ensureLoaded();
-		int dayNumber = expense.getDay();
-		int rowNumber = store.findDay(dayNumber);
+		int dayNumber = expense.getDate();
+		int rowNumber = store.indexOfRecordKey(dayNumber);
 		byte[] expenseIds;
 		if (rowNumber == -1) {
 			// The first expense of a new day gives a 4-byte record holding the day and one expense
@@ -118,19 +118,19 @@ public class ExpenseListScreen extends BaseScreen {
 			DateTimeUtil.writeShort(dayNumber, expenseIds, 0);
 			DateTimeUtil.writeShort(expenseIndex, expenseIds, 2);
 			// From here on, expenseIndex holds the summary record id, not the expense id.
-			expenseIndex = ExpenseStorage.addRecord(expenseIds, "SUMM-001");
+			expenseIndex = Database.saveExpense(expenseIds, "SUMM-001");
 			// The row position returned by the store is reused for the list insert, which keeps
 			// the list and the store in the same order.
-			rowNumber = store.insert(expenseIndex, expenseIds);
+			rowNumber = store.insertSortedBytes(expenseIndex, expenseIds);
 			insertRow(rowNumber, expenseIds);
 		} else {
-			expenseIds = (byte[])store.getData(rowNumber);
+			expenseIds = (byte[])store.getValueAt(rowNumber);
 			// For an existing day, the id is appended at the end and the record is rewritten under
 			// the same id.
 			expenseIds = appendEntry(expenseIds, expenseIndex);
-			int id = store.getId(rowNumber);
-			ExpenseStorage.setRecord(id, expenseIds, "SUMM-001");
-			store.set(rowNumber, id, expenseIds);
+			int id = store.getKeyAt(rowNumber);
+			Database.updateExpense(id, expenseIds, "SUMM-001");
+			store.putRecord(rowNumber, id, expenseIds);
 			int expenseCount = (expenseIds.length-2)/2;
 			expenseList.set(rowNumber, rowLabel(dayNumber, expenseCount), null);
 		}
@@ -188,11 +188,11 @@ public class ExpenseListScreen extends BaseScreen {
 		/* load current */
 		int rowNumber = expenseList.getSelectedIndex();
 		// This relies on the selected row still being the day the picker was opened from.
-		byte[] expenseIds = (byte[])store.getData(rowNumber);
+		byte[] expenseIds = (byte[])store.getValueAt(rowNumber);
 		
 		/* same or different day? */
 		int expenseDate = DateTimeUtil.readShort(expenseIds, 0);
-		if (expenseDate == expense.getDay()) {
+		if (expenseDate == expense.getDate()) {
 			// On the same day the ids are unchanged, and only the picker labels are reloaded.
 			pickerScreen.loadExpenses(expenseIds);
 		} else {
@@ -201,8 +201,8 @@ public class ExpenseListScreen extends BaseScreen {
 			// afterwards.
 			removeExpense(expenseIndex);
 			saveExpense(expenseIndex, expense);
-			rowNumber = store.findDay(expense.getDay());
-			expenseIds = (byte[])store.getData(rowNumber);
+			rowNumber = store.indexOfRecordKey(expense.getDate());
+			expenseIds = (byte[])store.getValueAt(rowNumber);
 			pickerScreen.loadExpenses(expenseIds);
 		}
 	}
@@ -214,21 +214,21 @@ public class ExpenseListScreen extends BaseScreen {
 	
 	public void removeExpense(int expenseIndex) {
 		int rowNumber = expenseList.getSelectedIndex();
-		byte[] expenseIds = (byte[])store.getData(rowNumber);
+		byte[] expenseIds = (byte[])store.getValueAt(rowNumber);
 		expenseIds = removeEntry(expenseIds, expenseIndex);
 		
-		int id = store.getId(rowNumber);
+		int id = store.getKeyAt(rowNumber);
 		int expenseCount = (expenseIds.length-2)/2;
 		// A day with no expenses left loses its record and its row. Loading null empties the
 		// picker, which then closes itself.
 		if (expenseCount == 0) {
-			ExpenseStorage.deleteRecord(id, "SUMM-001");
-			store.remove(rowNumber);
+			Database.deleteExpense(id, "SUMM-001");
+			store.removeAt(rowNumber);
 			expenseList.delete(rowNumber);
 			pickerScreen.loadExpenses((byte[])null);
 		} else {
-			ExpenseStorage.setRecord(id, expenseIds, "SUMM-001");
-			store.set(rowNumber, id, expenseIds);
+			Database.updateExpense(id, expenseIds, "SUMM-001");
+			store.putRecord(rowNumber, id, expenseIds);
 			int dayNumber = DateTimeUtil.readShort(expenseIds, 0);
 			expenseList.set(rowNumber, rowLabel(dayNumber, expenseCount), null);
 			pickerScreen.loadExpenses(expenseIds);
@@ -251,7 +251,7 @@ public class ExpenseListScreen extends BaseScreen {
 	
 	protected void onChildResult(BaseScreen child, Alert result, Object arg) {
 		if (child == confirmScreen && arg != null) {
-			ExpenseStorage.deleteAll();
+			Database.deleteAll();
 			// The cached summaries are replaced with an empty store to match the wiped storage.
 			store = new CategoryStore();
 			// The last row, "[Delete All]", is kept.

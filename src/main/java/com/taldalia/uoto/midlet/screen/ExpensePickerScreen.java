@@ -2,7 +2,7 @@ package com.taldalia.uoto.midlet.screen;
 
 import com.taldalia.uoto.midlet.DateTimeUtil;
 import com.taldalia.uoto.midlet.data.Expense;
-import com.taldalia.uoto.midlet.data.ExpenseStorage;
+import com.taldalia.uoto.midlet.data.Database;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -38,7 +38,7 @@ public class ExpensePickerScreen extends BaseScreen {
 		} else if (command == List.SELECT_COMMAND) {
 			int selectedIndex = itemList.getSelectedIndex();
 			int expenseIndex = expenseIds[selectedIndex];
-			Expense expense = ExpenseStorage.loadExpense(expenseIndex);
+			Expense expense = Database.loadExpense(expenseIndex);
 			editScreen.setExpenseIndex(expenseIndex);
 			openScreen(editScreen, expense);
 		}
@@ -71,7 +71,7 @@ public class ExpensePickerScreen extends BaseScreen {
 			
 			// This assumes the expenses come back in the order of expenseIds, so that row i maps
 			// to expenseIds[i].
-			Expense[] expenses = ExpenseStorage.loadExpenses(expenseIds);
+			Expense[] expenses = Database.loadExpenses(expenseIds);
 			for (int i=0; i < expenses.length; i++) {
 				itemList.append(describeExpense(expenses[i]), null);
 			}
@@ -86,13 +86,13 @@ public class ExpensePickerScreen extends BaseScreen {
 	 */
 	
 	private String describeExpense(Expense expense) {
-		String catgyName = expense.getCategoryName();
+		String catgyName = expense.getDescription();
 		// Category id 0 means no category was set.
 		if (expense.getCategoryId() == 0) catgyName = "<no catgy>";
 		return
 			truncate(catgyName, 23) + 
 			": " +
-			expense.getAmountText();
+			expense.getFormattedAmount();
 	}
 
 	protected void onChildResult(BaseScreen child, Alert result, Object arg) {

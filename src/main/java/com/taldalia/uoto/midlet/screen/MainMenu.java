@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-import com.taldalia.uoto.midlet.data.ExpenseStorage;
+import com.taldalia.uoto.midlet.data.Database;
 
 /**
  * Root menu. The expense, expense list and category screens are created once and reused; the
@@ -53,11 +53,11 @@ public class MainMenu extends BaseScreen implements Runnable {
 		this.addCommands(new Command[] { EXIT_COMMAND });
 
 		// Storage is opened here, before any screen can read it.
-		ExpenseStorage.open("CATG-001");
+		Database.countRecords("CATG-001");
 	}
 
 	public void showMenu() {
-		this.start2(null);
+		this.start(null);
 	}
 
 	protected void init(Object ctx) {

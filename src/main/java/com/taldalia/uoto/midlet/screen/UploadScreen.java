@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.taldalia.uoto.midlet.data.Expense;
-import com.taldalia.uoto.midlet.data.ExpenseStorage;
+import com.taldalia.uoto.midlet.data.Database;
 
 /**
  * Shows an animated progress screen while a background thread posts every stored expense to the
@@ -244,7 +244,7 @@ public class UploadScreen extends BaseScreen {
 				return null;
 			}
 
-			Expense[] expenses = ExpenseStorage.loadAll();
+			Expense[] expenses = Database.loadAllExpenses();
 			os.writeInt(expenses.length);
 			for (int i = 0; i < expenses.length; i++) {
 				expenses[i].write(os);
