@@ -151,9 +151,9 @@ public class CategoryScreen2 extends BaseScreen {
 	}
 
 	public void updateCategory(int id, String name) {
-		int index = toListIndex(id);
-		categoryList.set(index, truncate(name,27), null);
-		categoryList.setSelectedIndex(index, true);
+		// The store keeps the new name too, and both move to its sorted place.
+		removeCategory(id);
+		insertCategory(id, name);
 	}
 
 	public void removeCategory(int id) {
