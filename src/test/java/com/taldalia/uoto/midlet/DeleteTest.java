@@ -1,0 +1,53 @@
+package com.taldalia.uoto.midlet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class DeleteTest {
+
+	static final String TODAY = DateUtil.formatDayMonthYear(DateUtil.currentDayNumber());
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+	}
+
+	private static void deleteFirstOfToday() throws InterruptedException {
+		Phone.select(TODAY, 0);
+		Phone.select("Редакт. Расхода", "[Удалить]");
+		Phone.command("Подтвердить", "Ok");
+		assertEquals("Затраты Удалены", Phone.alert("Успех"));
+	}
+
+	@Test
+	public void deletesAnExpenseAndItsDayWithTheLast() throws Exception {
+		Phone.newExpense(0, '1');
+		Phone.newExpense(0, '2');
+		Phone.select("Expense Man!", 1);
+		Phone.select("Редакт. Затрат", 0);
+		Phone.select(TODAY, 0);
+		Phone.select("Редакт. Расхода", "[Удалить]");
+		Phone.command("Подтвердить", "Сброс");
+		Phone.command("Редакт. Расхода", "Назад");
+
+		deleteFirstOfToday();
+		assertArrayEquals(new String[] { "<Нет кат-ии>: 2.00" }, Phone.rows(TODAY));
+		deleteFirstOfToday();
+		assertArrayEquals(new String[] { "[Удалить всё]" }, Phone.rows("Редакт. Затрат"));
+		Phone.command("Редакт. Затрат", "Назад");
+	}
+
+	@Test
+	public void deletesAll() throws Exception {
+		Phone.newExpense(0, '1');
+		Phone.select("Expense Man!", 1);
+		Phone.select("Редакт. Затрат", "[Удалить всё]");
+		Phone.command("Подтвердить", "Ok");
+		assertEquals("Затраты Удалены", Phone.alert("Успех"));
+		assertArrayEquals(new String[] { "[Удалить всё]" }, Phone.rows("Редакт. Затрат"));
+		Phone.command("Редакт. Затрат", "Назад");
+	}
+}

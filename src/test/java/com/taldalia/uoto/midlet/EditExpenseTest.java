@@ -1,0 +1,62 @@
+package com.taldalia.uoto.midlet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Test;
+
+import com.taldalia.uoto.midlet.data.Expense;
+
+public class EditExpenseTest {
+
+	private static final String EDIT = "Редакт. Расхода";
+
+	private static void setDate(int day) throws InterruptedException {
+		Phone.select(EDIT, 1);
+		((DateField) ((Form) Phone.screen("Expense Date")).get(0)).setDate(DateUtil.dateOfDay(day));
+		Phone.command("Expense Date", "Ok");
+	}
+
+	@Test
+	public void eachFieldIsSavedAndANewDateMovesTheExpense() throws Exception {
+		Phone.start();
+		Phone.newExpense(0, '5');
+		String today = DateUtil.formatDayMonthYear(DateUtil.currentDayNumber());
+		Phone.select("Expense Man!", 1);
+		Phone.select("Редакт. Затрат", 0);
+		Phone.select(today, 0);
+
+		Phone.select(EDIT, 0);
+		Phone.keys('7');
+		Phone.command(null, "Ok");
+		assertEquals("Сохраненна Сумма Расхода", Phone.alert("Успех"));
+		Phone.select(EDIT, 2);
+		String category = Phone.rows("Категории")[2];
+		Phone.select("Категории", 2);
+		assertEquals("Сохраненна Категория Расхода", Phone.alert("Успех"));
+		Phone.select(EDIT, 3);
+		((TextBox) Phone.screen("Расход памяти")).setString("lunch");
+		Phone.command("Расход памяти", "Ok");
+		assertEquals("Расход памяти Сохранен", Phone.alert("Успех"));
+
+		setDate(Expense.MAX_DATE + 1);
+		assertEquals("Date cannot be after 2099", Phone.alert("Error"));
+		Phone.command("Expense Date", "Назад");
+
+		int day = 19000;
+		setDate(day);
+		assertEquals("Сохраненна Дата Расхода", Phone.alert("Успех"));
+		assertArrayEquals(new String[] { "Сумма:7.00", "Дата:" + DateUtil.formatDayMonthYear(day),
+				"Кат-ия:" + category, "Пам.:lunch", "[Удалить]" }, Phone.rows(EDIT));
+
+		Phone.command(EDIT, "Назад");
+		String dayTitle = DateUtil.formatDayMonthYear(day);
+		assertArrayEquals(new String[] { category + ": 7.00" }, Phone.rows(dayTitle));
+		Phone.command(dayTitle, "Назад");
+		assertArrayEquals(new String[] { dayTitle + "  (1)", "[Удалить всё]" }, Phone.rows("Редакт. Затрат"));
+	}
+}
