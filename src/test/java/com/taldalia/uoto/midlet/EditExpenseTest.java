@@ -50,12 +50,14 @@ public class EditExpenseTest {
 		int day = 19000;
 		setDate(day);
 		assertEquals("Сохраненна Дата Расхода", Phone.alert("Успех"));
-		assertArrayEquals(new String[] { "Сумма:7.00", "Дата:" + DateUtil.formatDayMonthYear(day),
-				"Кат-ия:" + category, "Пам.:lunch", "[Удалить]" }, Phone.rows(EDIT));
-
 		Phone.command(EDIT, "Назад");
+
 		String dayTitle = DateUtil.formatDayMonthYear(day);
 		assertArrayEquals(new String[] { category + ": 7.00" }, Phone.rows(dayTitle));
+		Phone.select(dayTitle, 0);
+		assertArrayEquals(new String[] { "Сумма:7.00", "Дата:" + dayTitle, "Кат-ия:" + category,
+				"Пам.:lunch", "[Удалить]" }, Phone.rows(EDIT));
+		Phone.command(EDIT, "Назад");
 		Phone.command(dayTitle, "Назад");
 		assertArrayEquals(new String[] { dayTitle + "  (1)", "[Удалить всё]" }, Phone.rows("Редакт. Затрат"));
 	}
