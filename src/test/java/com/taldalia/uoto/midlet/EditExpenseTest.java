@@ -25,6 +25,7 @@ public class EditExpenseTest {
 	public void eachFieldIsSavedAndANewDateMovesTheExpense() throws Exception {
 		Phone.start();
 		Phone.newExpense(0, '5');
+		Phone.newExpense(0, '3');
 		String today = DateUtil.formatDayMonthYear(DateUtil.currentDayNumber());
 		Phone.select("Expense Man!", 1);
 		Phone.select("Редакт. Затрат", 0);
@@ -38,10 +39,6 @@ public class EditExpenseTest {
 		String category = Phone.rows("Категории")[2];
 		Phone.select("Категории", 2);
 		assertEquals("Сохраненна Категория Расхода", Phone.alert("Успех"));
-		Phone.select(EDIT, 3);
-		((TextBox) Phone.screen("Расход памяти")).setString("lunch");
-		Phone.command("Расход памяти", "Ok");
-		assertEquals("Расход памяти Сохранен", Phone.alert("Успех"));
 
 		setDate(Expense.MAX_DATE + 1);
 		assertEquals("Date cannot be after 2099", Phone.alert("Error"));
@@ -50,6 +47,10 @@ public class EditExpenseTest {
 		int day = 19000;
 		setDate(day);
 		assertEquals("Сохраненна Дата Расхода", Phone.alert("Успех"));
+		Phone.select(EDIT, 3);
+		((TextBox) Phone.screen("Расход памяти")).setString("lunch");
+		Phone.command("Расход памяти", "Ok");
+		assertEquals("Расход памяти Сохранен", Phone.alert("Успех"));
 		Phone.command(EDIT, "Назад");
 
 		String dayTitle = DateUtil.formatDayMonthYear(day);
@@ -59,6 +60,6 @@ public class EditExpenseTest {
 				"Пам.:lunch", "[Удалить]" }, Phone.rows(EDIT));
 		Phone.command(EDIT, "Назад");
 		Phone.command(dayTitle, "Назад");
-		assertArrayEquals(new String[] { dayTitle + "  (1)", "[Удалить всё]" }, Phone.rows("Редакт. Затрат"));
+		assertArrayEquals(new String[] { today + "  (1)", dayTitle + "  (1)", "[Удалить всё]" }, Phone.rows("Редакт. Затрат"));
 	}
 }

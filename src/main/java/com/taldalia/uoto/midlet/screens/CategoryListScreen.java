@@ -189,6 +189,7 @@ public class CategoryListScreen extends BaseScreen
 			addRecord(id, expense);
 
 			int position = storage.indexOfRecordKey(expense.getDate());
+			categoryList.setSelectedIndex(position, true);
 			rec = (byte[]) storage.getValueAt(position);
 			recordsScreen.loadRecords(rec);
 		} else
