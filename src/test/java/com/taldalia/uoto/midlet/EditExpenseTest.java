@@ -3,8 +3,6 @@ package com.taldalia.uoto.midlet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.DateField;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -14,12 +12,6 @@ import com.taldalia.uoto.midlet.data.Expense;
 public class EditExpenseTest {
 
 	private static final String EDIT = "Редакт. Расхода";
-
-	private static void setDate(int day) throws InterruptedException {
-		Phone.select(EDIT, 1);
-		((DateField) ((Form) Phone.screen("Expense Date")).get(0)).setDate(DateUtil.dateOfDay(day));
-		Phone.command("Expense Date", "Ok");
-	}
 
 	@Test
 	public void eachFieldIsSavedAndANewDateMovesTheExpense() throws Exception {
@@ -40,12 +32,12 @@ public class EditExpenseTest {
 		Phone.select("Категории", 2);
 		assertEquals("Сохраненна Категория Расхода", Phone.alert("Успех"));
 
-		setDate(Expense.MAX_DATE + 1);
+		Phone.setDate(Expense.MAX_DATE + 1);
 		assertEquals("Date cannot be after 2099", Phone.alert("Error"));
 		Phone.command("Expense Date", "Назад");
 
 		int day = 19000;
-		setDate(day);
+		Phone.setDate(day);
 		assertEquals("Сохраненна Дата Расхода", Phone.alert("Успех"));
 		Phone.select(EDIT, 3);
 		((TextBox) Phone.screen("Расход памяти")).setString("lunch");

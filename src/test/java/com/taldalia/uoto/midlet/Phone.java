@@ -5,7 +5,9 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
@@ -144,6 +146,13 @@ public final class Phone {
 			}
 		});
 		done.await();
+	}
+
+	/** On the open expense, picks the date row and gives the date field this day, then Ok. */
+	public static void setDate(int day) throws InterruptedException {
+		select("Редакт. Расхода", 1);
+		((DateField) ((Form) screen("Expense Date")).get(0)).setDate(DateUtil.dateOfDay(day));
+		command("Expense Date", "Ok");
 	}
 
 	/** Stores a new expense: keys on the amount screen, Ok, a category row, then [Сохранить]. */

@@ -157,7 +157,7 @@ public class ExpenseListScreen extends BaseScreen {
 		
 		for (int i=0; i < data.length; i += 2) {
 			int entry = DateTimeUtil.readShort(data, i);
-			if (entry == expenseIndex) {
+			if (i > 0 && entry == expenseIndex) {
 				System.arraycopy(data, i+2, result, i, result.length-i);
 				return result;
 			}

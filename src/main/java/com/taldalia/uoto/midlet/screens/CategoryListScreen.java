@@ -141,9 +141,9 @@ public class CategoryListScreen extends BaseScreen
 	}
 
 	/**
-	 * Returns a copy two bytes shorter with the first short equal to id removed. Scanning starts
-	 * at offset 0, so the date short is compared too. Throws IllegalArgumentException when no
-	 * short matches.
+	 * Returns a copy two bytes shorter with the first id short equal to id removed; the date
+	 * short at offset 0 is copied, not compared. Throws IllegalArgumentException when no id
+	 * matches.
 	 */
 	private byte[] removeId(byte[] rec, int id)
 	{
@@ -153,7 +153,7 @@ public class CategoryListScreen extends BaseScreen
 		for (int i = 0; i < rec.length; i += 2)
 		{
 			int value = DateUtil.readShort(rec, i);
-			if (value == id)
+			if (i > 0 && value == id)
 			{
 				System.arraycopy(rec, i + 2, result, pos, result.length - pos);
 				return result;
