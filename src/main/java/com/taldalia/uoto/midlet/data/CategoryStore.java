@@ -44,7 +44,7 @@ public class CategoryStore {
 	
 	public Vector getValues(){
 		Vector output = new Vector();
-		Enumeration enm = entries.elements();
+		Enumeration enm = getEntries().elements();
 		while (enm.hasMoreElements()) {
 			Object[] entry = (Object[]) enm.nextElement();
 			output.addElement(entry[1]);

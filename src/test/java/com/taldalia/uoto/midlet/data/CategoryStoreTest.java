@@ -29,6 +29,11 @@ public class CategoryStoreTest {
 		assertEquals(-1, store.indexOfRecordKey(7));
 	}
 
+	@Test
+	public void aStoreLoadedEmptyHasNoValues() {
+		assertEquals(0, new CategoryStore().getValues().size());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void aMissingKeyIsRefused() {
 		new CategoryStore().indexOfKey(1);
