@@ -170,10 +170,9 @@ public class CategoryListScreen extends BaseScreen {
 	}
 
 	public void updateCategory(int id, String newName) {
-		// find list item.
-		int index = toListIndex(id);
-		list.set(index, truncate(newName, 27), null);
-		list.setSelectedIndex(index, true);
+		// The store keeps the new name too, and both move to its sorted place.
+		deleteCategory(id);
+		insertCategory(id, newName);
 	}
 
 	public void deleteCategory(int id) {
