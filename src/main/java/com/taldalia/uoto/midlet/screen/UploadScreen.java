@@ -140,11 +140,13 @@ public class UploadScreen extends BaseScreen {
 	}
 
 	/**
-	 * Stops the animation but keeps the Timer thread for the next upload.
+	 * Stops the animation and its Timer thread; the next entry starts a new one.
 	 */
 	private void finish(Alert result) {
 		this.timerTask.cancel();
 		this.timerTask = null;
+		timer.cancel();
+		timer = null;
 		close(result);
 	}
 

@@ -94,8 +94,7 @@ public class UploadScreen extends BaseScreen  {
 
         uploader = new Uploader();
 
-        // One timer serves every entry. Each entry schedules a new task on it, and finish cancels
-        // that task.
+        // Each entry starts a timer and schedules a new task on it, and finish cancels both.
         if(timer == null)
             timer = new Timer();
 
@@ -139,6 +138,8 @@ public class UploadScreen extends BaseScreen  {
         // Stop the animation, go to success/failure alert screen
         animationTask.cancel();
         animationTask = null;
+        timer.cancel();
+        timer = null;
         showAlert(alert);
     }
 
