@@ -83,8 +83,11 @@ public class Database {
 	public static void deleteExpense(int key, String storeName) {
 		try {
 			RecordStore expenseStore = openStore(storeName);
-			expenseStore.deleteRecord(key);
-			expenseStore.closeRecordStore();
+			try {
+				expenseStore.deleteRecord(key);
+			} finally {
+				expenseStore.closeRecordStore();
+			}
 		} catch (RecordStoreException e) {
 			throw new RuntimeException("Error deleting expense: "
 					+ e.getClass().getName());
@@ -93,18 +96,21 @@ public class Database {
 
 	/**
 	 * The result order follows the keys. A missing key raises a RecordStoreException, which is
-	 * rethrown as RuntimeException.
+	 * rethrown as RuntimeException once the stores are closed.
 	 */
 	public static Expense[] loadExpenses(int[] key) {
 		Expense[] loaded = new Expense[key.length];
 		try {
 			RecordStore expenseStore = openStore(EXPENSES_STORE);
 			RecordStore categoryStore = openStore(CATEGORY_STORE);
-			for (int i = 0; i < key.length; i++) {
-				loaded[i] = readExpense(expenseStore, categoryStore, key[i]);
+			try {
+				for (int i = 0; i < key.length; i++) {
+					loaded[i] = readExpense(expenseStore, categoryStore, key[i]);
+				}
+			} finally {
+				expenseStore.closeRecordStore();
+				categoryStore.closeRecordStore();
 			}
-			expenseStore.closeRecordStore();
-			categoryStore.closeRecordStore();
 		} catch (RecordStoreException e) {
 			throw new RuntimeException("Error loading expense: "
 					+ e.getClass().getName());
@@ -178,8 +184,11 @@ public class Database {
 	public static void updateExpense(int key, byte[] data, String storeName) {
 		try {
 			RecordStore expenseStore = openStore(storeName);
-			expenseStore.setRecord(key, data, 0, data.length);
-			expenseStore.closeRecordStore();
+			try {
+				expenseStore.setRecord(key, data, 0, data.length);
+			} finally {
+				expenseStore.closeRecordStore();
+			}
 		} catch (RecordStoreException e) {
 			throw new RuntimeException("Error saving expense: "
 					+ e.getClass().getName());
