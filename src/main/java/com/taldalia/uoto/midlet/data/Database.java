@@ -130,13 +130,16 @@ public class Database {
 			RecordEnumeration recordEnum = expenseStore.enumerateRecords(null,
 					null, false);
 			int i = 0;
-			while (recordEnum.hasNextElement()) {
-				loaded[i] = readExpense(expenseStore, categoryStore, recordEnum
-						.nextRecordId());
-				i++;
+			try {
+				while (recordEnum.hasNextElement()) {
+					loaded[i] = readExpense(expenseStore, categoryStore, recordEnum
+							.nextRecordId());
+					i++;
+				}
+			} finally {
+				expenseStore.closeRecordStore();
+				categoryStore.closeRecordStore();
 			}
-			expenseStore.closeRecordStore();
-			categoryStore.closeRecordStore();
 			return loaded;
 		} catch (RecordStoreException e) {
 			throw new RuntimeException("Error loading expense: "
