@@ -26,7 +26,7 @@ public class ExpenseManMidlet extends MIDlet implements Runnable {
         	String uploadServletUrl = "http://uploads.example/servlet/com.taldalia.uoto.web.servlet.UploadServlet";
         	String installUrl = getAppProperty("MIDlet-Jar-URL");
         	controller = new MainMenuScreen(this, version, uploadServletUrl, installUrl);    
-        	controller.show2();
+        	controller.showMenu();
         	// callSerially runs run() on the event thread after pending paint requests, so the
         	// worker starts after the first screen has been requested.
         	display.callSerially(this);

@@ -63,7 +63,7 @@ public class CategoryEditScreen extends BaseScreen {
 				renameForm.setDefaultText(this.categoryName);
 				this.openScreen(renameForm, null);
 			} else if (i == 1) {
-				deleteDialog.setTitle2(this.categoryName);
+				deleteDialog.setTitle(this.categoryName);
 				this.openScreen(deleteDialog,
 						"Are you sure you want to delete this category?");
 			}

@@ -45,7 +45,7 @@ public class ConfirmScreen extends BaseScreen {
 		}
 	}
 
-	public void setTitle2(String title) {
+	public void setTitle(String title) {
 		form.setTitle(title);
 	}
 }

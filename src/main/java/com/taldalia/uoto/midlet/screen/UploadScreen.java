@@ -122,7 +122,7 @@ public class UploadScreen extends BaseScreen {
 		};
 		timer.schedule(timerTask, 0, 700);
 
-		this.uploader.start3();
+		this.uploader.start();
 	}
 
 	final String getStatusText() {
@@ -158,7 +158,7 @@ public class UploadScreen extends BaseScreen {
 	private class UploadTask implements Runnable {
 		boolean finished;
 
-		private synchronized void start3() {
+		private synchronized void start() {
 			this.finished = false;
 			new Thread(this).start();
 		}

@@ -72,7 +72,7 @@ public abstract class BaseScreen
 		child.enter(this, input);
 	}
 
-	protected final void start2(Object input)
+	protected final void start(Object input)
 	{
 		if (isActive())
 		{

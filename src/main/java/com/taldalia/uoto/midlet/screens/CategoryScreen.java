@@ -66,7 +66,7 @@ public class CategoryScreen extends BaseScreen {
                 openChild(renameBox, null);
             }
             else if (index == 1) {
-                deleteConfirm.setTitle2(categoryName);
+                deleteConfirm.setTitle(categoryName);
                 openChild(deleteConfirm, "Вы уверены что хотите удалить категорию?");
             }
         }

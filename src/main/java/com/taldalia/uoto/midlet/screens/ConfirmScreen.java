@@ -42,7 +42,7 @@ public class ConfirmScreen extends BaseScreen
 		}
 	}
 
-	public void setTitle2(String title)
+	public void setTitle(String title)
 	{
 		form.setTitle(title);
 	}

@@ -47,8 +47,8 @@ public class MainMenuScreen extends BaseScreen implements Runnable {
 		Database.countRecords("CATG-001");
 	}
 	
-	public void show2() {
-		start2(null);
+	public void showMenu() {
+		start(null);
 	}
 	
 	protected void onCommand(Command command) {

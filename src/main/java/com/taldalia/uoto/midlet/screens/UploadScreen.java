@@ -115,7 +115,7 @@ public class UploadScreen extends BaseScreen  {
         timer.schedule(animationTask, 0, 700);
         // The upload runs on its own thread, so network I/O happens off the thread that called
         // onEnter.
-        uploader.start3();
+        uploader.start();
     }
 
     protected Displayable getView() {
@@ -165,7 +165,7 @@ public class UploadScreen extends BaseScreen  {
          */
         boolean finished;
 
-        private synchronized void start3 () {
+        private synchronized void start () {
             finished = false;
             new Thread(this).start();
         }
