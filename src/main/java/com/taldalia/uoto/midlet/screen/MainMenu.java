@@ -53,7 +53,7 @@ public class MainMenu extends BaseScreen implements Runnable {
 		this.addCommands(new Command[] { EXIT_COMMAND });
 
 		// Storage is opened here, before any screen can read it.
-		Database.countRecords("CATG-001");
+		Database.countRecords(Database.CATEGORY_STORE);
 	}
 
 	public void showMenu() {

@@ -47,7 +47,7 @@ public class ExpenseEditScreen extends BaseScreen
 		// that selection must still be this expense's date.
 		if (child == deleteScreen && result != null)
 		{
-			Database.deleteExpense(index, "EXPS-002");
+			Database.deleteExpense(index, Database.EXPENSES_STORE);
 			listScreen.deleteRecord(index);
 
 			successAlert.setString("Затраты Удалены");
@@ -92,7 +92,7 @@ public class ExpenseEditScreen extends BaseScreen
 		// the save row.
 		if (!expense.isNew() && result != null)
 		{
-			Database.updateExpense(index, expense.toBytes(), "EXPS-002");
+			Database.updateExpense(index, expense.toBytes(), Database.EXPENSES_STORE);
 			listScreen.updateSelected(index, expense);
 
 			if (child == amountScreen)
@@ -212,7 +212,7 @@ public class ExpenseEditScreen extends BaseScreen
 				if (expense.isNew())
 				{
 					// The returned id is what the summary record stores for this expense.
-					int id = Database.saveExpense(expense.toBytes(), "EXPS-002");
+					int id = Database.saveExpense(expense.toBytes(), Database.EXPENSES_STORE);
 					listScreen.addRecord(id, expense);
 					successAlert.setString("Расход Сохранен");
 					close(successAlert);

@@ -44,7 +44,7 @@ public class MainMenuScreen extends BaseScreen implements Runnable {
 		addCommands(new Command[] {exitCommand});
 		
 		// The returned count is not used.
-		Database.countRecords("CATG-001");
+		Database.countRecords(Database.CATEGORY_STORE);
 	}
 	
 	public void showMenu() {
