@@ -80,13 +80,13 @@ public class Database {
 		}
 	}
 
-	public static void deleteExpense(int key, String storeName) {
+	public static void deleteRecord(int key, String storeName) {
 		try {
-			RecordStore expenseStore = openStore(storeName);
+			RecordStore store = openStore(storeName);
 			try {
-				expenseStore.deleteRecord(key);
+				store.deleteRecord(key);
 			} finally {
-				expenseStore.closeRecordStore();
+				store.closeRecordStore();
 			}
 		} catch (RecordStoreException e) {
 			throw new RuntimeException("Error deleting expense: "
@@ -168,15 +168,14 @@ public class Database {
 	}
 
 	/**
-	 * Returns the new record id, which is the key later passed to loadExpense, updateExpense and
-	 * deleteExpense.
+	 * Returns the new record id, which is the key later passed to loadExpense, updateRecord and
+	 * deleteRecord.
 	 */
-	public static int saveExpense(byte[] data, String storeName) {
+	public static int saveRecord(byte[] data, String storeName) {
 		try {
-			int key;
-			RecordStore expenseStore = openStore(storeName);
-			key = expenseStore.addRecord(data, 0, data.length);
-			expenseStore.closeRecordStore();
+			RecordStore store = openStore(storeName);
+			int key = store.addRecord(data, 0, data.length);
+			store.closeRecordStore();
 			return key;
 		} catch (RecordStoreException e) {
 			throw new RuntimeException("Error saving expense: "
@@ -184,13 +183,13 @@ public class Database {
 		}
 	}
 
-	public static void updateExpense(int key, byte[] data, String storeName) {
+	public static void updateRecord(int key, byte[] data, String storeName) {
 		try {
-			RecordStore expenseStore = openStore(storeName);
+			RecordStore store = openStore(storeName);
 			try {
-				expenseStore.setRecord(key, data, 0, data.length);
+				store.setRecord(key, data, 0, data.length);
 			} finally {
-				expenseStore.closeRecordStore();
+				store.closeRecordStore();
 			}
 		} catch (RecordStoreException e) {
 			throw new RuntimeException("Error saving expense: "

@@ -77,13 +77,13 @@ public class CategoryEditScreen extends BaseScreen {
 		if (screen == this.renameForm && renameForm.isSubmitted()) {
 			String newVal = renameForm.getText();
 			byte[] cat = new CategoryQuery(newVal).toBytes();
-			Database.updateExpense(this.categoryId, cat, Database.CATEGORY_STORE);
+			Database.updateRecord(this.categoryId, cat, Database.CATEGORY_STORE);
 			this.listScreen.updateCategory(this.categoryId, newVal);
 
 			successAlert.setString("Category Saved");
 			reset(successAlert);
 		} else if (screen == this.deleteDialog && resultContext != null) {
-			Database.deleteExpense(this.categoryId, Database.CATEGORY_STORE);
+			Database.deleteRecord(this.categoryId, Database.CATEGORY_STORE);
 			this.listScreen.deleteCategory(this.categoryId);
 
 			successAlert.setString("Category Deleted");

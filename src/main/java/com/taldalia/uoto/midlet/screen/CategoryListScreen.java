@@ -139,7 +139,7 @@ public class CategoryListScreen extends BaseScreen {
 		if (screen == this.nameForm && this.nameForm.isSubmitted()) {
 			String name = nameForm.getText();
 			byte[] data = new CategoryQuery(name).toBytes();
-			int catId = Database.saveExpense(data, Database.CATEGORY_STORE);
+			int catId = Database.saveRecord(data, Database.CATEGORY_STORE);
 			// insertCategory selects the new row, so when picking, the new category is assigned to
 			// the expense.
 			this.insertCategory(catId, name);

@@ -59,7 +59,7 @@ public class ExpenseEditScreen extends BaseScreen {
 		if (child == confirmScreen && result != null) {
 			
 			/* delete expense */
-			Database.deleteExpense(expenseIndex, Database.EXPENSES_STORE);
+			Database.deleteRecord(expenseIndex, Database.EXPENSES_STORE);
 
 			/* remove from list screen */
 			listScreen.removeExpense(expenseIndex);
@@ -107,7 +107,7 @@ public class ExpenseEditScreen extends BaseScreen {
 		// saved only through "[Save]".
 		if (!expense.isNew()) {
 			if (result != null) {
-				Database.updateExpense(expenseIndex, expense.toBytes(), Database.EXPENSES_STORE);
+				Database.updateRecord(expenseIndex, expense.toBytes(), Database.EXPENSES_STORE);
 				listScreen.replaceExpense(expenseIndex, expense);
 				if (child==amountScreen) {
 					successAlert.setString("Expense Amount Saved");
@@ -211,7 +211,7 @@ public class ExpenseEditScreen extends BaseScreen {
 				if (expense.isNew()) {
 
 					/* save expense */
-					int newExpenseIndex = Database.saveExpense(expense.toBytes(), Database.EXPENSES_STORE);
+					int newExpenseIndex = Database.saveRecord(expense.toBytes(), Database.EXPENSES_STORE);
 					// The expense record is added first so that its id can be listed under its
 					// day.
 					listScreen.saveExpense(newExpenseIndex, expense);

@@ -118,7 +118,7 @@ public class ExpenseListScreen extends BaseScreen {
 			DateTimeUtil.writeShort(dayNumber, expenseIds, 0);
 			DateTimeUtil.writeShort(expenseIndex, expenseIds, 2);
 			// From here on, expenseIndex holds the summary record id, not the expense id.
-			expenseIndex = Database.saveExpense(expenseIds, Database.SUMMARY_STORE);
+			expenseIndex = Database.saveRecord(expenseIds, Database.SUMMARY_STORE);
 			// The row position returned by the store is reused for the list insert, which keeps
 			// the list and the store in the same order.
 			rowNumber = store.insertSortedBytes(expenseIndex, expenseIds);
@@ -129,7 +129,7 @@ public class ExpenseListScreen extends BaseScreen {
 			// the same id.
 			expenseIds = appendEntry(expenseIds, expenseIndex);
 			int id = store.getKeyAt(rowNumber);
-			Database.updateExpense(id, expenseIds, Database.SUMMARY_STORE);
+			Database.updateRecord(id, expenseIds, Database.SUMMARY_STORE);
 			store.putRecord(rowNumber, id, expenseIds);
 			int expenseCount = (expenseIds.length-2)/2;
 			expenseList.set(rowNumber, rowLabel(dayNumber, expenseCount), null);
@@ -222,12 +222,12 @@ public class ExpenseListScreen extends BaseScreen {
 		// A day with no expenses left loses its record and its row. Loading null empties the
 		// picker, which then closes itself.
 		if (expenseCount == 0) {
-			Database.deleteExpense(id, Database.SUMMARY_STORE);
+			Database.deleteRecord(id, Database.SUMMARY_STORE);
 			store.removeAt(rowNumber);
 			expenseList.delete(rowNumber);
 			pickerScreen.loadExpenses((byte[])null);
 		} else {
-			Database.updateExpense(id, expenseIds, Database.SUMMARY_STORE);
+			Database.updateRecord(id, expenseIds, Database.SUMMARY_STORE);
 			store.putRecord(rowNumber, id, expenseIds);
 			int dayNumber = DateTimeUtil.readShort(expenseIds, 0);
 			expenseList.set(rowNumber, rowLabel(dayNumber, expenseCount), null);

@@ -115,7 +115,7 @@ public class CategoryListScreen extends BaseScreen
 			DateUtil.writeShort(date, bytes, 0);
 			DateUtil.writeShort(id, bytes, 2);
 
-			int key = Database.saveExpense(bytes, Database.SUMMARY_STORE);
+			int key = Database.saveRecord(bytes, Database.SUMMARY_STORE);
 
 			// The list row goes to the same index the sorted storage chose, keeping both aligned.
 			int insertAt = storage.insertSortedBytes(key, bytes);
@@ -126,7 +126,7 @@ public class CategoryListScreen extends BaseScreen
 			byte[] appended = appendId(rec, id);
 
 			int key = storage.getKeyAt(position);
-			Database.updateExpense(key, appended, Database.SUMMARY_STORE);
+			Database.updateRecord(key, appended, Database.SUMMARY_STORE);
 
 			storage.putRecord(position, key, appended);
 
@@ -210,13 +210,13 @@ public class CategoryListScreen extends BaseScreen
 		// records screen close on its next result.
 		if (length == 0)
 		{
-			Database.deleteExpense(key, Database.SUMMARY_STORE);
+			Database.deleteRecord(key, Database.SUMMARY_STORE);
 			storage.removeAt(selected);
 			categoryList.delete(selected);
 			recordsScreen.loadRecords(null);
 		} else
 		{
-			Database.updateExpense(key, rec, Database.SUMMARY_STORE);
+			Database.updateRecord(key, rec, Database.SUMMARY_STORE);
 			storage.putRecord(selected, key, rec);
 
 			int date = DateUtil.readShort(rec, 0);

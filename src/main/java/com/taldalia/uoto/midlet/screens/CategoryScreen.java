@@ -84,7 +84,7 @@ public class CategoryScreen extends BaseScreen {
             byte[] data = expense.toBytes();
             // The database and the in-memory list are both addressed by categoryIndex, so they
             // must stay in the same order.
-            Database.updateExpense(categoryIndex, data, Database.CATEGORY_STORE);
+            Database.updateRecord(categoryIndex, data, Database.CATEGORY_STORE);
             store.updateCategory(categoryIndex, newCategoryName);
 
             // Report result
@@ -94,7 +94,7 @@ public class CategoryScreen extends BaseScreen {
 
         // See if delete happened
         else if (screen == deleteConfirm && arg != null) {
-            Database.deleteExpense(categoryIndex, Database.CATEGORY_STORE);
+            Database.deleteRecord(categoryIndex, Database.CATEGORY_STORE);
             store.removeCategory(categoryIndex);
 
             // Report result

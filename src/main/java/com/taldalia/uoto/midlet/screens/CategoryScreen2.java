@@ -34,7 +34,7 @@ public class CategoryScreen2 extends BaseScreen {
 			String name = prompt.getText();
 			// The new record id is inserted in sorted position. When picking for an expense, the
 			// new item is selected and returned at once.
-			insertCategory(Database.saveExpense(new CategoryQuery(name).toBytes(), Database.CATEGORY_STORE), name);
+			insertCategory(Database.saveRecord(new CategoryQuery(name).toBytes(), Database.CATEGORY_STORE), name);
 			if (expense!=null) {
 				saveSelection(categoryList.getSelectedIndex());
 			}

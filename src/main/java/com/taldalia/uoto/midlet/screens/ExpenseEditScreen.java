@@ -47,7 +47,7 @@ public class ExpenseEditScreen extends BaseScreen
 		// that selection must still be this expense's date.
 		if (child == deleteScreen && result != null)
 		{
-			Database.deleteExpense(index, Database.EXPENSES_STORE);
+			Database.deleteRecord(index, Database.EXPENSES_STORE);
 			listScreen.deleteRecord(index);
 
 			successAlert.setString("Затраты Удалены");
@@ -92,7 +92,7 @@ public class ExpenseEditScreen extends BaseScreen
 		// the save row.
 		if (!expense.isNew() && result != null)
 		{
-			Database.updateExpense(index, expense.toBytes(), Database.EXPENSES_STORE);
+			Database.updateRecord(index, expense.toBytes(), Database.EXPENSES_STORE);
 			listScreen.updateSelected(index, expense);
 
 			if (child == amountScreen)
@@ -212,7 +212,7 @@ public class ExpenseEditScreen extends BaseScreen
 				if (expense.isNew())
 				{
 					// The returned id is what the summary record stores for this expense.
-					int id = Database.saveExpense(expense.toBytes(), Database.EXPENSES_STORE);
+					int id = Database.saveRecord(expense.toBytes(), Database.EXPENSES_STORE);
 					listScreen.addRecord(id, expense);
 					successAlert.setString("Расход Сохранен");
 					close(successAlert);

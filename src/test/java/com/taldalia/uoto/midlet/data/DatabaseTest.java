@@ -16,7 +16,7 @@ public class DatabaseTest {
 		Phone.newExpense(0, '1');
 		assertEquals(1, Database.loadSummary().size());
 
-		Database.saveExpense(new byte[] { 0, 1, 0, 9 }, Database.SUMMARY_STORE);
+		Database.saveRecord(new byte[] { 0, 1, 0, 9 }, Database.SUMMARY_STORE);
 		try {
 			Database.loadSummary();
 			fail();
