@@ -17,10 +17,10 @@ import javax.microedition.lcdui.StringItem;
 public class AboutScreen extends BaseScreen {
 
     Form form;
-    String subject;
+    String version;
 
-    public AboutScreen(String subject) {
-        this.subject = subject;
+    public AboutScreen(String version) {
+        this.version = version;
     }
 
     /**
@@ -30,14 +30,14 @@ public class AboutScreen extends BaseScreen {
         // The form is built once, so locale, profiles and time zone are read on the first entry
         // only. The back command is also added only then.
         if (form == null) {
-            String encoding = System.getProperty("microedition.locale");
-            String configuration = System.getProperty("microedition.profiles");
-            String date = TimeZone.getDefault().getID();
+            String locale = System.getProperty("microedition.locale");
+            String profiles = System.getProperty("microedition.profiles");
+            String timeZone = TimeZone.getDefault().getID();
         	form = new Form("О программе");
         	form.append(new ImageItem(null, loadImage("/man.png"), Item.LAYOUT_CENTER | Item.LAYOUT_NEWLINE_AFTER, null));
-        	form.append(new StringItem(null, "Расходы человека" + subject + "на его продукты"
-                    + "и др. важные процессы" + encoding + "позволяет"+ configuration+
-                            "контролировать их."+date+"" +
+        	form.append(new StringItem(null, "Расходы человека" + version + "на его продукты"
+                    + "и др. важные процессы" + locale + "позволяет"+ profiles+
+                            "контролировать их."+timeZone+"" +
                             "ЭТОТ ПРОДУКТ ДАЁТ" +
                             "ГАРАНТИЮ И ТАЙНУ" +
                             "НА НЕ ПОСЯГАТЕЛЬСТВА НА" +

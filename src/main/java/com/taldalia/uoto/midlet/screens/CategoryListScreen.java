@@ -12,12 +12,12 @@ import javax.microedition.lcdui.List;
 
 /**
  * One row per date in the summary storage, then a fixed "[Удалить всё]" row that stays last. Row i
- * of categoryList matches entry i of storage, so every insert, set and delete must hit both at the
+ * of dayList matches entry i of storage, so every insert, set and delete must hit both at the
  * same index.
  */
 public class CategoryListScreen extends BaseScreen
 {
-	List categoryList;
+	List dayList;
 
 	private CategoryStore storage;
 
@@ -39,7 +39,7 @@ public class CategoryListScreen extends BaseScreen
 
 	protected Displayable getView()
 	{
-		return categoryList;
+		return dayList;
 	}
 
 	protected void onCommand(Command c)
@@ -51,13 +51,13 @@ public class CategoryListScreen extends BaseScreen
 		{
 			// The last row is the delete-all entry, not a date, so it opens a confirmation instead
 			// of a records screen.
-			if (categoryList.getSelectedIndex() == categoryList.size() - 1)
+			if (dayList.getSelectedIndex() == dayList.size() - 1)
 			{
 				confirmScreen = new ConfirmScreen();
 				openChild(confirmScreen, "Вы уверены что хотите удалить всё?");
 			} else
 			{
-				int selected = categoryList.getSelectedIndex();
+				int selected = dayList.getSelectedIndex();
 				byte[] rec = (byte[]) storage.getValueAt(selected);
 
 				recordsScreen = new ExpenseRecordsScreen(editScreen);
@@ -69,14 +69,14 @@ public class CategoryListScreen extends BaseScreen
 
 	private synchronized void build()
 	{
-		// Built only once. Later calls do nothing until refresh clears categoryList after a failed
+		// Built only once. Later calls do nothing until refresh clears dayList after a failed
 		// build.
-		if (categoryList != null)
+		if (dayList != null)
 		{
 			return;
 		}
 
-		categoryList = new List("Редакт. Затрат", List.IMPLICIT);
+		dayList = new List("Редакт. Затрат", List.IMPLICIT);
 
 		storage = Database.loadSummary();
 
@@ -84,21 +84,21 @@ public class CategoryListScreen extends BaseScreen
 		for (int i = 0; i < sz; i++)
 		{
 			byte[] bytes = (byte[]) storage.getValueAt(i);
-			insertCategory(i, bytes);
+			insertRow(i, bytes);
 		}
 		// Appended after the loop so it stays below every date row inserted by position.
-		categoryList.append("[Удалить всё]", null);
+		dayList.append("[Удалить всё]", null);
 
 		addCommands(new Command[] { backCommand });
 	}
 
 	// A summary record is a date short followed by one short per expense id
-	private void insertCategory(int position, byte[] bytes)
+	private void insertRow(int position, byte[] bytes)
 	{
 		int date = DateUtil.readShort(bytes, 0);
 		// A 10-byte record is a 2-byte date plus (10 - 2) / 2 = 4 ids.
 		int length = (bytes.length - 2) / 2;
-		categoryList.insert(position, "" + DateUtil.formatDayMonthYear(date) + "  (" + length + ")", null);
+		dayList.insert(position, "" + DateUtil.formatDayMonthYear(date) + "  (" + length + ")", null);
 	}
 
 	public synchronized void addRecord(int id, Expense expense)
@@ -119,7 +119,7 @@ public class CategoryListScreen extends BaseScreen
 
 			// The list row goes to the same index the sorted storage chose, keeping both aligned.
 			int insertAt = storage.insertSortedBytes(key, bytes);
-			insertCategory(insertAt, bytes);
+			insertRow(insertAt, bytes);
 		} else
 		{
 			byte[] rec = (byte[]) storage.getValueAt(position);
@@ -131,7 +131,7 @@ public class CategoryListScreen extends BaseScreen
 			storage.putRecord(position, key, appended);
 
 			int length = (appended.length - 2) / 2;
-			categoryList.set(position, formatLabel(date, length), null);
+			dayList.set(position, formatLabel(date, length), null);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class CategoryListScreen extends BaseScreen
 
 	public void updateSelected(int id, Expense expense)
 	{
-		int selected = categoryList.getSelectedIndex();
+		int selected = dayList.getSelectedIndex();
 		byte[] rec = (byte[]) storage.getValueAt(selected);
 
 		int date = DateUtil.readShort(rec, 0);
@@ -189,7 +189,7 @@ public class CategoryListScreen extends BaseScreen
 			addRecord(id, expense);
 
 			int position = storage.indexOfRecordKey(expense.getDate());
-			categoryList.setSelectedIndex(position, true);
+			dayList.setSelectedIndex(position, true);
 			rec = (byte[]) storage.getValueAt(position);
 			recordsScreen.loadRecords(rec);
 		} else
@@ -200,7 +200,7 @@ public class CategoryListScreen extends BaseScreen
 
 	public void deleteRecord(int id)
 	{
-		int selected = categoryList.getSelectedIndex();
+		int selected = dayList.getSelectedIndex();
 		byte[] rec = (byte[]) storage.getValueAt(selected);
 
 		rec = removeId(rec, id);
@@ -212,7 +212,7 @@ public class CategoryListScreen extends BaseScreen
 		{
 			Database.deleteRecord(key, Database.SUMMARY_STORE);
 			storage.removeAt(selected);
-			categoryList.delete(selected);
+			dayList.delete(selected);
 			recordsScreen.loadRecords(null);
 		} else
 		{
@@ -220,7 +220,7 @@ public class CategoryListScreen extends BaseScreen
 			storage.putRecord(selected, key, rec);
 
 			int date = DateUtil.readShort(rec, 0);
-			categoryList.set(selected, formatLabel(date, length), null);
+			dayList.set(selected, formatLabel(date, length), null);
 			recordsScreen.loadRecords(rec);
 		}
 	}
@@ -234,7 +234,7 @@ public class CategoryListScreen extends BaseScreen
 		} catch (Exception e)
 		{
 			// Clearing the list lets the next build start over.
-			categoryList = null;
+			dayList = null;
 		}
 	}
 
@@ -246,15 +246,15 @@ public class CategoryListScreen extends BaseScreen
 			storage = new CategoryStore();
 
 			// Removes every date row but keeps the trailing delete-all row.
-			while (categoryList.size() > 1)
+			while (dayList.size() > 1)
 			{
-				categoryList.delete(0);
+				dayList.delete(0);
 			}
 
 			successAlert.setString("Затраты Удалены");
 			alert = successAlert;
 
-			categoryList.setSelectedIndex(0, true);
+			dayList.setSelectedIndex(0, true);
 		}
 		super.onResult(child, alert, result);
 	}

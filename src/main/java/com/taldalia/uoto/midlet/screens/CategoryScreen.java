@@ -16,17 +16,17 @@ public class CategoryScreen extends BaseScreen {
 
     List list;
     String categoryName;
-    int categoryIndex;
+    int categoryId;
     CategoryNameScreen renameBox;
     ConfirmScreen deleteConfirm;
     /**
-     * store holds the in-memory category list, which is kept in step with the database by index.
+     * listScreen holds the in-memory category list, which is kept in step with the database by id.
      */
-    private CategoryScreen2 store;
+    private CategoryScreen2 listScreen;
 
-    public void setCategory (int index, String name) {
+    public void setCategory (int id, String name) {
         categoryName = name;
-        categoryIndex = index;
+        categoryId = id;
     }
 
     protected void onEnter (Object args) {
@@ -78,14 +78,13 @@ public class CategoryScreen extends BaseScreen {
         // See if rename happened
         if (screen == renameBox && renameBox.isPending()) {
             String newCategoryName = renameBox.getText();
-            CategoryQuery expense = new CategoryQuery(newCategoryName);
+            CategoryQuery category = new CategoryQuery(newCategoryName);
 
             // Save in memory and in data store
-            byte[] data = expense.toBytes();
-            // The database and the in-memory list are both addressed by categoryIndex, so they
-            // must stay in the same order.
-            Database.updateRecord(categoryIndex, data, Database.CATEGORY_STORE);
-            store.updateCategory(categoryIndex, newCategoryName);
+            byte[] data = category.toBytes();
+            // The database and the in-memory list both find the category by its id.
+            Database.updateRecord(categoryId, data, Database.CATEGORY_STORE);
+            listScreen.updateCategory(categoryId, newCategoryName);
 
             // Report result
             successAlert.setString("Сохр. кат-ия");
@@ -94,8 +93,8 @@ public class CategoryScreen extends BaseScreen {
 
         // See if delete happened
         else if (screen == deleteConfirm && arg != null) {
-            Database.deleteRecord(categoryIndex, Database.CATEGORY_STORE);
-            store.removeCategory(categoryIndex);
+            Database.deleteRecord(categoryId, Database.CATEGORY_STORE);
+            listScreen.removeCategory(categoryId);
 
             // Report result
             successAlert.setString("Категория Удалена");
@@ -114,13 +113,13 @@ public class CategoryScreen extends BaseScreen {
      */
     private void reset (Alert result) {
         categoryName = null;
-        categoryIndex = 0;
+        categoryId = 0;
         showAlert(result);
     }
 
-    public CategoryScreen (CategoryNameScreen renameBox, CategoryScreen2 store) {
+    public CategoryScreen (CategoryNameScreen renameBox, CategoryScreen2 listScreen) {
         this.renameBox = renameBox;
-        this.store = store;
+        this.listScreen = listScreen;
     }
 
 }

@@ -67,7 +67,7 @@ public class CategoryScreen2 extends BaseScreen {
 					saveSelection(index);
 				} else { // list editing
 					// Without the no-category item, list and store indexes coincide.
-					int id = toCategoryIndex(index);
+					int id = toCategoryId(index);
 					prompt = createNamePrompt();
 					editor = new CategoryScreen(prompt,this);
 					String name = (String) categories.getValueAt(index);
@@ -112,7 +112,7 @@ public class CategoryScreen2 extends BaseScreen {
 			expense.setDescription(null);
 		}
 		else {
-			expense.setCategoryId(toCategoryIndex(index));
+			expense.setCategoryId(toCategoryId(index));
 			expense.setDescription(categoryList.getString(index));
 		}
 		// The field is cleared before finish so a later result cannot reuse this expense.
@@ -121,8 +121,8 @@ public class CategoryScreen2 extends BaseScreen {
 		finish(null, e);
 	}
 	
-	public void onEnter(Object pan) {
-		expense = (Expense)pan;
+	public void onEnter(Object input) {
+		expense = (Expense) input;
 		loadCategories();
 		// A non-null expense means picking mode, which offers the no-category item. Category id 0
 		// selects it.
@@ -198,7 +198,7 @@ public class CategoryScreen2 extends BaseScreen {
 	/**
 	 * With the no-category item shown, list index 3 maps to store position 2.
 	 */
-	protected int toCategoryIndex(int listIndex) {
+	protected int toCategoryId(int listIndex) {
 		int i = hasNoCategoryItem() ? listIndex-1 : listIndex;
 		return categories.getKeyAt(i);
 	}

@@ -28,8 +28,8 @@ public class ExpenseDateScreen extends BaseScreen {
 	/**
 	 * The expense is required here. A null argument fails on getDate.
 	 */
-	public void onEnter(Object pan) {
-		expense = (Expense) pan;
+	public void onEnter(Object input) {
+		expense = (Expense) input;
 		Date day = DateUtil.dateOfDay(expense.getDate());
 		dateField.setDate(day);
 	}

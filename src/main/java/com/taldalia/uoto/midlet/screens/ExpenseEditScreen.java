@@ -14,11 +14,11 @@ import javax.microedition.lcdui.List;
  */
 public class ExpenseEditScreen extends BaseScreen
 {
-	int index;
+	int expenseId;
 
 	private List fieldList;
 
-	private CategoryNameScreen memoryScreen;
+	private CategoryNameScreen memoScreen;
 
 	private ExpenseDateScreen dateScreen;
 
@@ -36,9 +36,9 @@ public class ExpenseEditScreen extends BaseScreen
 
 	private boolean deleteMode;
 
-	public void setIndex(int index)
+	public void setExpenseId(int expenseId)
 	{
-		this.index = index;
+		this.expenseId = expenseId;
 	}
 
 	protected void onResult(BaseScreen child, Alert alert, Object result)
@@ -47,8 +47,8 @@ public class ExpenseEditScreen extends BaseScreen
 		// that selection must still be this expense's date.
 		if (child == deleteScreen && result != null)
 		{
-			Database.deleteRecord(index, Database.EXPENSES_STORE);
-			listScreen.deleteRecord(index);
+			Database.deleteRecord(expenseId, Database.EXPENSES_STORE);
+			listScreen.deleteRecord(expenseId);
 
 			successAlert.setString("Затраты Удалены");
 			close(successAlert);
@@ -80,9 +80,9 @@ public class ExpenseEditScreen extends BaseScreen
 					fieldList.setSelectedIndex(4, true);
 				}
 			}
-		} else if (child == memoryScreen && memoryScreen.isPending())
+		} else if (child == memoScreen && memoScreen.isPending())
 		{
-			String note = memoryScreen.getText();
+			String note = memoScreen.getText();
 			// An empty note is stored as null, so the field shows the placeholder.
 			expense.setNote(note.length() == 0 ? null : note);
 		}
@@ -92,8 +92,8 @@ public class ExpenseEditScreen extends BaseScreen
 		// the save row.
 		if (!expense.isNew() && result != null)
 		{
-			Database.updateRecord(index, expense.toBytes(), Database.EXPENSES_STORE);
-			listScreen.updateSelected(index, expense);
+			Database.updateRecord(expenseId, expense.toBytes(), Database.EXPENSES_STORE);
+			listScreen.updateSelected(expenseId, expense);
 
 			if (child == amountScreen)
 			{
@@ -104,7 +104,7 @@ public class ExpenseEditScreen extends BaseScreen
 			} else if (child == categoryScreen)
 			{
 				successAlert.setString("Сохраненна Категория Расхода");
-			} else if (child == memoryScreen)
+			} else if (child == memoScreen)
 			{
 				successAlert.setString("Расход памяти Сохранен");
 			}
@@ -114,7 +114,7 @@ public class ExpenseEditScreen extends BaseScreen
 		// These children are created fresh on each opening, so the old references are dropped.
 		deleteScreen = null;
 		dateScreen = null;
-		memoryScreen = null;
+		memoScreen = null;
 
 		super.onResult(child, alert, result);
 	}
@@ -204,9 +204,9 @@ public class ExpenseEditScreen extends BaseScreen
 				openChild(categoryScreen, expense);
 				break;
 			case 3:
-				memoryScreen = new CategoryNameScreen("Расход памяти", null);
-				memoryScreen.setText(expense.getNote());
-				openChild(memoryScreen, null);
+				memoScreen = new CategoryNameScreen("Расход памяти", null);
+				memoScreen.setText(expense.getNote());
+				openChild(memoScreen, null);
 				break;
 			case 4:
 				if (expense.isNew())
@@ -237,10 +237,10 @@ public class ExpenseEditScreen extends BaseScreen
 	private void close(Alert alert)
 	{
 		expense = null;
-		index = 0;
+		expenseId = 0;
 		deleteScreen = null;
 		dateScreen = null;
-		memoryScreen = null;
+		memoScreen = null;
 		showAlert(alert);
 	}
 

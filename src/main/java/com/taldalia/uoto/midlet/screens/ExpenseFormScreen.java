@@ -7,17 +7,17 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 public class ExpenseFormScreen extends BaseScreen implements Runnable {
-	AmountCanvas form = new AmountCanvas(this);
+	AmountCanvas canvas = new AmountCanvas(this);
 	private Expense expense;
 	
 	public ExpenseFormScreen() {
 		addCommands(formCommands);
 	}
 
-	public void onEnter(Object pan) {
-		expense = (Expense)pan;
+	public void onEnter(Object input) {
+		expense = (Expense)input;
 		// The expense is required, and its amount is edited in place.
-		form.setAmount(expense.getDollars(),expense.getCents());
+		canvas.setAmount(expense.getDollars(),expense.getCents());
 
 	}
 	
@@ -31,12 +31,12 @@ public class ExpenseFormScreen extends BaseScreen implements Runnable {
 	}
 
 	protected Displayable getView() {
-		return form;
+		return canvas;
 	}
 
 	public void run() {
-		expense.setCents(form.getCents());
-		expense.setDollars(form.getWholePart());
+		expense.setCents(canvas.getCents());
+		expense.setDollars(canvas.getWholePart());
 		// The same expense object is passed back as the result, then the reference is dropped.
 		finish(null, expense);
 		expense = null;		

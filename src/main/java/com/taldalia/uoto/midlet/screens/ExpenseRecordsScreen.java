@@ -16,13 +16,13 @@ public class ExpenseRecordsScreen extends BaseScreen
 {
 	private List recordList;
 
-	private ExpenseEditScreen parentScreen;
+	private ExpenseEditScreen editScreen;
 
 	private int[] recordIds;
 
-	public ExpenseRecordsScreen(ExpenseEditScreen parentScreen)
+	public ExpenseRecordsScreen(ExpenseEditScreen editScreen)
 	{
-		this.parentScreen = parentScreen;
+		this.editScreen = editScreen;
 	}
 
 	protected void onCommand(Command c)
@@ -32,13 +32,13 @@ public class ExpenseRecordsScreen extends BaseScreen
 			showAlert(null);
 		} else if (c == List.SELECT_COMMAND)
 		{
-			int ndx = recordList.getSelectedIndex();
-			int expenseIndex = recordIds[ndx];
+			int selected = recordList.getSelectedIndex();
+			int expenseId = recordIds[selected];
 
-			Expense expense = Database.loadExpense(expenseIndex);
-			parentScreen.setIndex(expenseIndex);
+			Expense expense = Database.loadExpense(expenseId);
+			editScreen.setExpenseId(expenseId);
 
-			openChild(parentScreen, expense);
+			openChild(editScreen, expense);
 		}
 	}
 

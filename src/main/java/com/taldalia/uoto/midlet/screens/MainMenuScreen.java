@@ -11,30 +11,30 @@ public class MainMenuScreen extends BaseScreen implements Runnable {
 	private Runnable onExit;
 	private List menu;
 	
-	private ExpenseEditScreen syncScreen;
-	private CategoryListScreen exportScreen;
+	private ExpenseEditScreen expenseScreen;
+	private CategoryListScreen expenseListScreen;
 	private CategoryScreen2 categoryScreen;
 	
-	private String serverUrl;
+	private String uploadUrl;
 	
 	static private Command exitCommand = new Command("\u0412\u044b\u0445\u043e\u0434",Command.STOP,1);
 	
-	private String productInfo;
+	private String version;
 
-	private String serverKey;
+	private String installUrl;
 	
-	public MainMenuScreen(Runnable onExit, String productInfo, String serverUrl, String serverKey) {
-		this.serverUrl = serverUrl;
-		this.serverKey = serverKey;
+	public MainMenuScreen(Runnable onExit, String version, String uploadUrl, String installUrl) {
+		this.uploadUrl = uploadUrl;
+		this.installUrl = installUrl;
 		// The edit screen shares this category screen. The edit and list screens refer to each
 		// other, so the back link is set after both exist.
 		categoryScreen = new CategoryScreen2();
-		syncScreen = new ExpenseEditScreen(categoryScreen);
-		exportScreen = new CategoryListScreen(syncScreen);
-		syncScreen.setListScreen(exportScreen);
+		expenseScreen = new ExpenseEditScreen(categoryScreen);
+		expenseListScreen = new CategoryListScreen(expenseScreen);
+		expenseScreen.setListScreen(expenseListScreen);
 		this.onExit = onExit;
 		menu = new List("Expense Man!", Choice.IMPLICIT);
-		this.productInfo = productInfo;
+		this.version = version;
 		// The append order must match the switch cases in onCommand.
 		menu.append("\u041d\u043e\u0432\u044b\u0439 \u0420\u0430\u0441\u0445\u043e\u0434", loadImage("/Coins.png"));
 		menu.append("\u0420\u0435\u0434\u0430\u043a\u0442. \u0417\u0430\u0442\u0440\u0430\u0442\u044b",  loadImage("/Pencil.png"));
@@ -59,25 +59,25 @@ public class MainMenuScreen extends BaseScreen implements Runnable {
 			// The upload and about screens are built fresh on each open. The others are reused.
 			switch (index) {
 			case 0: 
-				openChild(syncScreen, null);
+				openChild(expenseScreen, null);
 				break;
 			case 1:
-				openChild(exportScreen, null);
+				openChild(expenseListScreen, null);
 				break;
 			case 2:
 				openChild(categoryScreen, null);
 				break;
 			case 3:
-				openChild(new UploadScreen(serverUrl, serverKey), null);
+				openChild(new UploadScreen(uploadUrl, installUrl), null);
 				break;
 			case 4:
-				openChild(new AboutScreen(productInfo), null);
+				openChild(new AboutScreen(version), null);
 				break;
 			}
 		}
 	}
 
-	protected void onEnter(Object pan) {
+	protected void onEnter(Object input) {
 	}
 
 	protected Displayable getView() {
@@ -89,8 +89,8 @@ public class MainMenuScreen extends BaseScreen implements Runnable {
 	 * calls do little.
 	 */
 	public void run() {
-		syncScreen.ensureInit();
+		expenseScreen.ensureInit();
 		categoryScreen.refresh();
-		exportScreen.refresh();
+		expenseListScreen.refresh();
 	}
 }

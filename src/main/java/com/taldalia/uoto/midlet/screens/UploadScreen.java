@@ -32,7 +32,7 @@ public class UploadScreen extends BaseScreen  {
     Timer timer;
     TimerTask animationTask;
     String url;
-    private String sourceUrl;
+    private String installUrl;
     Image logo = null;
     Canvas canvas = null;
     /**
@@ -49,9 +49,9 @@ public class UploadScreen extends BaseScreen  {
     int clipWidth;
     int clipHeight;
 
-    public UploadScreen (String url, String sourceUrl) {
+    public UploadScreen (String url, String installUrl) {
         this.url = url;
-        this.sourceUrl = sourceUrl;
+        this.installUrl = installUrl;
     }
 
     protected void onEnter (Object args) {
@@ -68,7 +68,7 @@ public class UploadScreen extends BaseScreen  {
                     int height = getHeight();
                     g.setColor(0xffffff);
                     g.fillRect(0, 0, width, height);
-                    g.drawImage(logo, width / 2, height / 2, g.HCENTER | g.BOTTOM);
+                    g.drawImage(logo, width / 2, height / 2, Graphics.HCENTER | Graphics.BOTTOM);
 
                     String progress = getProgressText();
                     Font font = g.getFont();
@@ -82,7 +82,7 @@ public class UploadScreen extends BaseScreen  {
                         textX = (width - font.stringWidth(progress)) / 2;
 
                     g.setColor(0);
-                    g.drawString(progress, textX, clipY, g.TOP | g.LEFT);
+                    g.drawString(progress, textX, clipY, Graphics.TOP | Graphics.LEFT);
                 }
             };
         }
@@ -202,7 +202,7 @@ public class UploadScreen extends BaseScreen  {
             } catch (SecurityException e) {
                 // The plain error is shown when the source is unknown or is the home site.
                 // Installs from anywhere else get an explanation.
-                if (sourceUrl == null || sourceUrl.startsWith("http://appsite.example")) {
+                if (installUrl == null || installUrl.startsWith("http://appsite.example")) {
                     alert = errorAlert(e);
                 } else {
                     alert = new Alert("Cannot Connect", "This version of Expense Man cannot upload data because it was not installed from appsite.example.  Please visit appsite.example to obtain a version which can upload data.", null, AlertType.INFO);
