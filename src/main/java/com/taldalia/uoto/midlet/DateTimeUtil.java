@@ -18,14 +18,14 @@ public class DateTimeUtil {
 	/**
 	 * Format an integer part and a fractional part as a decimal string, 
 	 * for example "1.01" or "1.20".
-	 * @param major the integer part, as an int
-	 * @param minor the fractional part after the decimal place, as an int,
+	 * @param whole the integer part, as an int
+	 * @param fraction the fractional part after the decimal place, as an int,
 	 * must be between 0 and 99 inclusive. (this method formats a two-digit decimal)
 	 * @return decimal string
 	 */
-	public static String formatVersion(int major, int minor) {
-		// A minor of 5 gives "1.05". A minor above 99 is not cut down, so 100 gives "1.100".
-		return major + "." + padTwoDigits(minor);
+	public static String formatDotted(int whole, int fraction) {
+		// A fraction of 5 gives "1.05". A fraction above 99 is not cut down, so 100 gives "1.100".
+		return whole + "." + padTwoDigits(fraction);
 	}
 	
 	/**

@@ -27,7 +27,7 @@ public class AboutScreen extends BaseScreen {
 			// Either property may be absent; a null then shows as "null" in the text.
 			String locale = System.getProperty("microedition.locale");
 			String profiles = System.getProperty("microedition.profiles");
-			String footer = TimeZone.getDefault().getID();
+			String timeZone = TimeZone.getDefault().getID();
 			form = new Form("About");
 			form.append(new ImageItem(null, loadImage("/man.png"),
 					ImageItem.LAYOUT_CENTER
@@ -36,7 +36,7 @@ public class AboutScreen extends BaseScreen {
 			form.append(new StringItem(null, "Expense Man v" + version
 					+ " is a product of "
 					+ "Bluefield Software Ltd.  Locale is '" + locale
-					+ "', profile is '" + profiles + "', timezone is '" + footer
+					+ "', profile is '" + profiles + "', timezone is '" + timeZone
 					+ "'. "
 					+ "THIS PRODUCT IS PROVIDED 'AS IS' "
 					+ "WITHOUT WARRANTY OF ANY KIND INCLUDING, BUT NOT LIMITED TO, THE "

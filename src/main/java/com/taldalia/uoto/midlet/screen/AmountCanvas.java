@@ -162,10 +162,10 @@ public class AmountCanvas extends Canvas {
 		repaint(0, repaintTop, getWidth(), getHeight() - repaintTop);
 	}
 
-	public void setAmount(int dollarsI, int centsI) {
+	public void setAmount(int dollars, int cents) {
 		this.editing = true;
 		// Starts in overwrite mode on the first digit, after any sign.
-		amount = DateTimeUtil.formatVersion(dollarsI, centsI);
+		amount = DateTimeUtil.formatDotted(dollars, cents);
 		if (amount.charAt(0) == '-') {
 			cursor = 1;
 		} else {
@@ -195,22 +195,22 @@ public class AmountCanvas extends Canvas {
 		g.drawString(amount, w - 2, h - 15, Graphics.RIGHT | Graphics.BOTTOM);
 
 		Font f = g.getFont();
-		// halfW is the left edge of the right-aligned amount.
-		int halfW = w - 2 - f.stringWidth(amount);
+		// amountX is the left edge of the right-aligned amount.
+		int amountX = w - 2 - f.stringWidth(amount);
 
-		int hiW = f.substringWidth(amount, 0, cursor);
-		int hiW2 = f.substringWidth(amount, cursor, 1);
-		int hiH2 = h - 15 - f.getHeight();
-		int hiH = f.getHeight();
+		int cursorOffset = f.substringWidth(amount, 0, cursor);
+		int cursorWidth = f.substringWidth(amount, cursor, 1);
+		int cursorY = h - 15 - f.getHeight();
+		int cursorHeight = f.getHeight();
 		// Redraws only the character under the cursor, white on blue inside a clip, to highlight
 		// it.
-		g.setClip(halfW + hiW, hiH2, hiW2, hiH);
+		g.setClip(amountX + cursorOffset, cursorY, cursorWidth, cursorHeight);
 		g.setColor(0x000088);
-		g.fillRect(halfW + hiW, hiH2, hiW2, hiH);
+		g.fillRect(amountX + cursorOffset, cursorY, cursorWidth, cursorHeight);
 		g.setColor(0xffffff);
 		g.drawString(amount, w - 2, h - 15, Graphics.RIGHT | Graphics.BOTTOM);
 
-		repaintTop = hiH2;
+		repaintTop = cursorY;
 	}
 
 	public AmountCanvas(Runnable onDone) {

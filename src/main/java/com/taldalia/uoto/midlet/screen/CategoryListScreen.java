@@ -70,16 +70,16 @@ public class CategoryListScreen extends BaseScreen {
 			this.editingExpense = null;
 			close((Alert) null);
 		} else if (cmd == BaseScreen.selectCommand
-				|| cmd == javax.microedition.lcdui.List.SELECT_COMMAND) {
+				|| cmd == List.SELECT_COMMAND) {
 			// The last row is always "[New Category]".
 			if (list.getSelectedIndex() == list.size() - 1) {
 				nameForm = createNameForm();
 				nameForm.setDefaultText("");
 				openScreen(nameForm, null);
 			} else if (editingExpense != null) {
-				saveExpense(list.getSelectedIndex());
+				saveSelection(list.getSelectedIndex());
 			} else {
-				final int catId = toStoreIndex(list.getSelectedIndex());
+				final int catId = toCategoryId(list.getSelectedIndex());
 				this.nameForm = createNameForm();
 				editScreen = new CategoryEditScreen(nameForm, this);
 				// When managing there is no "<no category>" row, so list and store indexes match.
@@ -116,12 +116,12 @@ public class CategoryListScreen extends BaseScreen {
 		hasNoCategoryRow = value;
 	}
 
-	private void saveExpense(int listIndex) {
+	private void saveSelection(int listIndex) {
 		if (isNoCategoryRow() && listIndex == 0) {
 			editingExpense.setCategoryId(0);
 			editingExpense.setDescription(null);
 		} else {
-			editingExpense.setCategoryId(toStoreIndex(listIndex));
+			editingExpense.setCategoryId(toCategoryId(listIndex));
 			editingExpense.setDescription(list.getString(listIndex));
 		}
 		Expense exp = this.editingExpense;
@@ -144,7 +144,7 @@ public class CategoryListScreen extends BaseScreen {
 			// the expense.
 			this.insertCategory(catId, name);
 			if (this.editingExpense != null) {
-				this.saveExpense(list.getSelectedIndex());
+				this.saveSelection(list.getSelectedIndex());
 			} else {
 				successAlert.setString("Category Saved");
 				showDisplay(successAlert, list);
@@ -192,7 +192,7 @@ public class CategoryListScreen extends BaseScreen {
 		if (list != null)
 			return; // already loaded.
 
-		this.list = new List("Categories", javax.microedition.lcdui.List.IMPLICIT);
+		this.list = new List("Categories", List.IMPLICIT);
 
 		categoryStore = Database.loadCategories();
 		// and fill the list.
@@ -221,7 +221,7 @@ public class CategoryListScreen extends BaseScreen {
 		}
 	}
 
-	protected int toStoreIndex(int listIndex) {
+	protected int toCategoryId(int listIndex) {
 		int realIndex = this.isNoCategoryRow() ? listIndex - 1 : listIndex;
 		int id = categoryStore.getKeyAt(realIndex);
 		return id;
@@ -230,8 +230,8 @@ public class CategoryListScreen extends BaseScreen {
 	/**
 	 * Takes a category id and maps its store position to a list row.
 	 */
-	protected int toListIndex(int storeIndex) {
-		int storeIdx = categoryStore.indexOfKey(storeIndex);
+	protected int toListIndex(int categoryId) {
+		int storeIdx = categoryStore.indexOfKey(categoryId);
 		return isNoCategoryRow() ? storeIdx + 1 : storeIdx;
 	}
 

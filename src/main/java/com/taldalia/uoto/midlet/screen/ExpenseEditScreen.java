@@ -26,7 +26,7 @@ public class ExpenseEditScreen extends BaseScreen {
 	 */
 	private boolean backPending;
 	
-	int expenseIndex;
+	int expenseId;
 	
 	/* 
 	 * Child Screens
@@ -45,11 +45,11 @@ public class ExpenseEditScreen extends BaseScreen {
 	}
 	
 	/**
-	 * @param expenseIndex the expenseIndex
+	 * @param expenseId the expenseId
 	 */
 	
-	public void setExpenseIndex(int expenseIndex) {
-		this.expenseIndex = expenseIndex;
+	public void setExpenseId(int expenseId) {
+		this.expenseId = expenseId;
 	}
 	
 	/**
@@ -59,10 +59,10 @@ public class ExpenseEditScreen extends BaseScreen {
 		if (child == confirmScreen && result != null) {
 			
 			/* delete expense */
-			Database.deleteRecord(expenseIndex, Database.EXPENSES_STORE);
+			Database.deleteRecord(expenseId, Database.EXPENSES_STORE);
 
 			/* remove from list screen */
-			listScreen.removeExpense(expenseIndex);
+			listScreen.removeExpense(expenseId);
 			success = successAlert;
 			success.setString("Expense Deleted");
 			finishEditing(success);
@@ -107,8 +107,8 @@ public class ExpenseEditScreen extends BaseScreen {
 		// saved only through "[Save]".
 		if (!expense.isNew()) {
 			if (result != null) {
-				Database.updateRecord(expenseIndex, expense.toBytes(), Database.EXPENSES_STORE);
-				listScreen.replaceExpense(expenseIndex, expense);
+				Database.updateRecord(expenseId, expense.toBytes(), Database.EXPENSES_STORE);
+				listScreen.replaceExpense(expenseId, expense);
 				if (child==amountScreen) {
 					successAlert.setString("Expense Amount Saved");
 				} else if (child==dateScreen) {
@@ -211,10 +211,10 @@ public class ExpenseEditScreen extends BaseScreen {
 				if (expense.isNew()) {
 
 					/* save expense */
-					int newExpenseIndex = Database.saveRecord(expense.toBytes(), Database.EXPENSES_STORE);
+					int newExpenseId = Database.saveRecord(expense.toBytes(), Database.EXPENSES_STORE);
 					// The expense record is added first so that its id can be listed under its
 					// day.
-					listScreen.saveExpense(newExpenseIndex, expense);
+					listScreen.saveExpense(newExpenseId, expense);
 					successAlert.setString("Expense Saved");
 					finishEditing(successAlert);
 				} else {
@@ -239,7 +239,7 @@ public class ExpenseEditScreen extends BaseScreen {
 	
 	private void finishEditing(Alert result) {
 		this.expense = null;
-		this.expenseIndex = 0;
+		this.expenseId = 0;
 		
 		confirmScreen = null;
 		dateScreen = null;

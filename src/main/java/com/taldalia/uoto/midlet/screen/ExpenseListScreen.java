@@ -106,7 +106,7 @@ public class ExpenseListScreen extends BaseScreen {
 	 * Record the expense under its day and update the screen.
 	 */
 	
-	public synchronized void saveExpense(int expenseIndex, Expense expense) {
+	public synchronized void saveExpense(int expenseId, Expense expense) {
 		ensureLoaded();
 		int dayNumber = expense.getDate();
 		int rowNumber = store.indexOfRecordKey(dayNumber);
@@ -116,18 +116,17 @@ public class ExpenseListScreen extends BaseScreen {
 			// id.
 			expenseIds = new byte[4];
 			DateTimeUtil.writeShort(dayNumber, expenseIds, 0);
-			DateTimeUtil.writeShort(expenseIndex, expenseIds, 2);
-			// From here on, expenseIndex holds the summary record id, not the expense id.
-			expenseIndex = Database.saveRecord(expenseIds, Database.SUMMARY_STORE);
+			DateTimeUtil.writeShort(expenseId, expenseIds, 2);
+			int summaryId = Database.saveRecord(expenseIds, Database.SUMMARY_STORE);
 			// The row position returned by the store is reused for the list insert, which keeps
 			// the list and the store in the same order.
-			rowNumber = store.insertSortedBytes(expenseIndex, expenseIds);
+			rowNumber = store.insertSortedBytes(summaryId, expenseIds);
 			insertRow(rowNumber, expenseIds);
 		} else {
 			expenseIds = (byte[])store.getValueAt(rowNumber);
 			// For an existing day, the id is appended at the end and the record is rewritten under
 			// the same id.
-			expenseIds = appendEntry(expenseIds, expenseIndex);
+			expenseIds = appendEntry(expenseIds, expenseId);
 			int id = store.getKeyAt(rowNumber);
 			Database.updateRecord(id, expenseIds, Database.SUMMARY_STORE);
 			store.putRecord(rowNumber, id, expenseIds);
@@ -152,12 +151,12 @@ public class ExpenseListScreen extends BaseScreen {
 	 * This throws IllegalArgumentException when the id is not in the record. On a match, the
 	 * remaining entries are shifted two bytes left.
 	 */
-	private byte[] removeEntry(byte[] data, int expenseIndex) {
+	private byte[] removeEntry(byte[] data, int expenseId) {
 		byte[] result = new byte[data.length-2];
 		
 		for (int i=0; i < data.length; i += 2) {
 			int entry = DateTimeUtil.readShort(data, i);
-			if (i > 0 && entry == expenseIndex) {
+			if (i > 0 && entry == expenseId) {
 				System.arraycopy(data, i+2, result, i, result.length-i);
 				return result;
 			}
@@ -168,22 +167,22 @@ public class ExpenseListScreen extends BaseScreen {
 		throw new IllegalArgumentException();
 	}
 	
-	private byte[] appendEntry(byte[] data, int expenseIndex) {
+	private byte[] appendEntry(byte[] data, int expenseId) {
 		byte[] appended = new byte[data.length+2];
 		System.arraycopy(data, 0, appended, 0, data.length);
-		appended[data.length] = (byte)(0xFF & (expenseIndex >> 8));
-		appended[data.length+1] = (byte)(0xFF & expenseIndex);
+		appended[data.length] = (byte)(0xFF & (expenseId >> 8));
+		appended[data.length+1] = (byte)(0xFF & expenseId);
 		
 		return appended;
 	}
 
 	/**
 	 * Replace the expense in the picker screen.
-	 * @param expenseIndex expenseIndex
+	 * @param expenseId expenseId
 	 * @param expense the expense
 	 */
 	
-	public void replaceExpense(int expenseIndex, Expense expense) {
+	public void replaceExpense(int expenseId, Expense expense) {
 		
 		/* load current */
 		int rowNumber = expenseList.getSelectedIndex();
@@ -199,8 +198,8 @@ public class ExpenseListScreen extends BaseScreen {
 			// When the day changed, the id moves from the old summary to the new one. Removal may
 			// delete the old row and shift the rows below, so the new row is looked up by day
 			// afterwards.
-			removeExpense(expenseIndex);
-			saveExpense(expenseIndex, expense);
+			removeExpense(expenseId);
+			saveExpense(expenseId, expense);
 			rowNumber = store.indexOfRecordKey(expense.getDate());
 			expenseIds = (byte[])store.getValueAt(rowNumber);
 			pickerScreen.loadExpenses(expenseIds);
@@ -209,13 +208,13 @@ public class ExpenseListScreen extends BaseScreen {
 	
 	/**
 	 * Remove the expense from the screen.
-	 * @param expenseIndex expenseIndex
+	 * @param expenseId expenseId
 	 */
 	
-	public void removeExpense(int expenseIndex) {
+	public void removeExpense(int expenseId) {
 		int rowNumber = expenseList.getSelectedIndex();
 		byte[] expenseIds = (byte[])store.getValueAt(rowNumber);
-		expenseIds = removeEntry(expenseIds, expenseIndex);
+		expenseIds = removeEntry(expenseIds, expenseId);
 		
 		int id = store.getKeyAt(rowNumber);
 		int expenseCount = (expenseIds.length-2)/2;

@@ -37,9 +37,9 @@ public class ExpensePickerScreen extends BaseScreen {
 			close((Alert)null);
 		} else if (command == List.SELECT_COMMAND) {
 			int selectedIndex = itemList.getSelectedIndex();
-			int expenseIndex = expenseIds[selectedIndex];
-			Expense expense = Database.loadExpense(expenseIndex);
-			editScreen.setExpenseIndex(expenseIndex);
+			int expenseId = expenseIds[selectedIndex];
+			Expense expense = Database.loadExpense(expenseId);
+			editScreen.setExpenseId(expenseId);
 			openScreen(editScreen, expense);
 		}
 	}

@@ -16,7 +16,7 @@ public class MainMenu extends BaseScreen implements Runnable {
 
 	private ExpenseEditScreen expenseScreen;
 
-	private ExpenseListScreen expenseEditScreen;
+	private ExpenseListScreen expenseListScreen;
 
 	private CategoryListScreen categoryScreen;
 
@@ -39,10 +39,10 @@ public class MainMenu extends BaseScreen implements Runnable {
 		// The expense editor and expense list refer to each other, so the back link is set once
 		// both exist.
 		this.expenseScreen = new ExpenseEditScreen(categoryScreen);
-		this.expenseEditScreen = new ExpenseListScreen(expenseScreen);
-		this.expenseScreen.setListScreen(expenseEditScreen);
+		this.expenseListScreen = new ExpenseListScreen(expenseScreen);
+		this.expenseScreen.setListScreen(expenseListScreen);
 		this.onExit = onExit;
-		this.menu = new List("Expense Man!", javax.microedition.lcdui.List.IMPLICIT);
+		this.menu = new List("Expense Man!", List.IMPLICIT);
 		this.version = version;
 		this.menu.append("New Expense", loadImage("/Coins.png"));
 		this.menu.append("Edit Expenses", loadImage("/Pencil.png"));
@@ -74,14 +74,14 @@ public class MainMenu extends BaseScreen implements Runnable {
 			return;
 		}
 		if (cmd == BaseScreen.selectCommand
-				|| cmd == javax.microedition.lcdui.List.SELECT_COMMAND) {
+				|| cmd == List.SELECT_COMMAND) {
 			// Cases follow the order in which the menu rows were appended.
 			switch (menu.getSelectedIndex()) {
 				case 0:
 					openScreen(expenseScreen, null);
 					break;
 				case 1:
-					openScreen(expenseEditScreen, null);
+					openScreen(expenseListScreen, null);
 					break;
 				case 2:
 					openScreen(categoryScreen, null);
@@ -104,6 +104,6 @@ public class MainMenu extends BaseScreen implements Runnable {
 		// twice.
 		expenseScreen.tryEnsureCreated();
 		categoryScreen.ensureLoaded();
-		expenseEditScreen.tryEnsureLoaded();
+		expenseListScreen.tryEnsureLoaded();
 	}
 }
