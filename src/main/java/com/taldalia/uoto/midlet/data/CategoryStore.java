@@ -26,7 +26,7 @@ public class CategoryStore {
 	
 	/**
 	 * Linear search that throws IllegalArgumentException when the key is absent, unlike
-	 * indexOfRecordKey, which returns -1.
+	 * indexOfDate, which returns -1.
 	 */
 	public int indexOfKey(int key) {
 		Enumeration enm = getEntries().elements();
@@ -100,15 +100,15 @@ public class CategoryStore {
 		getEntries().removeElementAt(i);
 	}
 
-	public int indexOfRecordKey(int key) {
+	public int indexOfDate(int date) {
 		Enumeration enm = getEntries().elements();
 		int i = 0;
 		while (enm.hasMoreElements()) {
 			Object[] entry = (Object[]) enm.nextElement();
 			byte[] summaryRecord = (byte[]) entry[1];
 			// Matches the first two bytes of the value, not the record key stored with the entry.
-			int recordKey = DateUtil.readShort(summaryRecord, 0);
-			if (recordKey == key) {
+			int recordDate = DateUtil.readShort(summaryRecord, 0);
+			if (recordDate == date) {
 				return i;
 			}
 			i++;

@@ -109,7 +109,7 @@ public class ExpenseListScreen extends BaseScreen {
 	public synchronized void saveExpense(int expenseId, Expense expense) {
 		ensureLoaded();
 		int dayNumber = expense.getDate();
-		int rowNumber = store.indexOfRecordKey(dayNumber);
+		int rowNumber = store.indexOfDate(dayNumber);
 		byte[] expenseIds;
 		if (rowNumber == -1) {
 			// The first expense of a new day gives a 4-byte record holding the day and one expense
@@ -200,7 +200,7 @@ public class ExpenseListScreen extends BaseScreen {
 			// afterwards.
 			removeExpense(expenseId);
 			saveExpense(expenseId, expense);
-			rowNumber = store.indexOfRecordKey(expense.getDate());
+			rowNumber = store.indexOfDate(expense.getDate());
 			expenseIds = (byte[])store.getValueAt(rowNumber);
 			pickerScreen.loadExpenses(expenseIds);
 		}

@@ -106,7 +106,7 @@ public class CategoryListScreen extends BaseScreen
 		build();
 
 		int date = expense.getDate();
-		int position = storage.indexOfRecordKey(date);
+		int position = storage.indexOfDate(date);
 		// -1 means no summary record for this date yet. The new 4-byte record holds the date and
 		// this single id.
 		if (position == -1)
@@ -188,7 +188,7 @@ public class CategoryListScreen extends BaseScreen
 			deleteRecord(id);
 			addRecord(id, expense);
 
-			int position = storage.indexOfRecordKey(expense.getDate());
+			int position = storage.indexOfDate(expense.getDate());
 			dayList.setSelectedIndex(position, true);
 			rec = (byte[]) storage.getValueAt(position);
 			recordsScreen.loadRecords(rec);

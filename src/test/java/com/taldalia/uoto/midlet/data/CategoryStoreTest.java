@@ -25,8 +25,8 @@ public class CategoryStoreTest {
 		store.insertSortedBytes(11, new byte[] { 0, 9, 0, 2 });
 		assertEquals(2, store.insertSortedBytes(12, new byte[] { 0, 5, 0, 3 }));
 		assertEquals(11, store.getKeyAt(0));
-		assertEquals(1, store.indexOfRecordKey(5));
-		assertEquals(-1, store.indexOfRecordKey(7));
+		assertEquals(1, store.indexOfDate(5));
+		assertEquals(-1, store.indexOfDate(7));
 	}
 
 	@Test
