@@ -2,7 +2,6 @@ package com.taldalia.uoto.midlet.screen;
 
 import java.util.TimeZone;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -55,7 +54,7 @@ public class AboutScreen extends BaseScreen {
 
 		if (cmd == BaseScreen.backCommand) {
 			// Closes without an alert.
-			close((Alert) null);
+			close(null);
 		}
 
 	}

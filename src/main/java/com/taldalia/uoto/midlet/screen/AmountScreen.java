@@ -2,7 +2,6 @@ package com.taldalia.uoto.midlet.screen;
 
 import com.taldalia.uoto.midlet.data.Expense;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -32,7 +31,7 @@ public class AmountScreen extends BaseScreen implements Runnable {
 	protected void onCommand(Command command) {
 		if (command == backCommand) {
 			expense = null;
-			close((Alert) null);
+			close(null);
 		} else if (command == okCommand) {
 			run();
 		}

@@ -105,7 +105,7 @@ public abstract class BaseScreen {
 	}
 	
 	protected void showCurrent() {
-		showDisplay((Alert)null, getDisplayable());
+		showDisplay(null, getDisplayable());
 	}
 	
 	/**

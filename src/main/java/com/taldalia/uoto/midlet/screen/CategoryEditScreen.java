@@ -54,7 +54,7 @@ public class CategoryEditScreen extends BaseScreen {
 
 	protected void onCommand(Command cmd) {
 		if (cmd == BaseScreen.backCommand) {
-			reset((Alert) null);
+			reset(null);
 		} else if (cmd == BaseScreen.selectCommand
 				|| cmd == List.SELECT_COMMAND) {
 			int i = list.getSelectedIndex();
@@ -89,7 +89,7 @@ public class CategoryEditScreen extends BaseScreen {
 			successAlert.setString("Category Deleted");
 			reset(successAlert);
 		} else {
-			reset((Alert) null);
+			reset(null);
 		}
 	}
 

@@ -68,7 +68,7 @@ public class CategoryListScreen extends BaseScreen {
 	protected void onCommand(Command cmd) {
 		if (cmd == BaseScreen.backCommand) {
 			this.editingExpense = null;
-			close((Alert) null);
+			close(null);
 		} else if (cmd == BaseScreen.selectCommand
 				|| cmd == List.SELECT_COMMAND) {
 			// The last row is always "[New Category]".

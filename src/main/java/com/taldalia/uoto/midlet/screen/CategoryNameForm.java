@@ -69,7 +69,7 @@ public class CategoryNameForm extends BaseScreen {
 	protected void onCommand(Command command) {
 		if (command == backCommand) {
 			submitted = false;
-			close((Alert) null);
+			close(null);
 		} else if (command == okCommand) {
 			String name = getText();
 			if (emptyError != null && name.length() == 0) {

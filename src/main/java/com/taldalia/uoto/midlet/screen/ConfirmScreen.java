@@ -1,6 +1,5 @@
 package com.taldalia.uoto.midlet.screen;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -38,7 +37,7 @@ public class ConfirmScreen extends BaseScreen {
 
 	protected void onCommand(Command command) {
 		if (command == cancelCommand) {
-			close((Alert)null);
+			close(null);
 		} else if (command == okCommand) {
 			// A non-null result means Ok. Cancel closes with null, which parent screens test for.
 			closeWithResult(null, messageItem.getText());

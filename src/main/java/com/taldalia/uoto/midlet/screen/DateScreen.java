@@ -40,7 +40,7 @@ public class DateScreen extends BaseScreen {
 	protected void onCommand(Command command) {
 		if (command == backCommand) {
 			expense = null;
-			close((Alert) null);
+			close(null);
 		} else if (command == okCommand) {
 			Date date = dateField.getDate();
 			int day = DateTimeUtil.dateToDay(date);

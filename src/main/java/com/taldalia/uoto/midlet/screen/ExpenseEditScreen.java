@@ -183,7 +183,7 @@ public class ExpenseEditScreen extends BaseScreen {
 
 	protected void onCommand(Command command) {
 		if (command == backCommand || command == cancelCommand) {
-			finishEditing((Alert)null);
+			finishEditing(null);
 		} else if (command == selectCommand || command == List.SELECT_COMMAND) {
 			switch (fieldList.getSelectedIndex()) {
 			case 0 :

@@ -45,7 +45,7 @@ public class ExpenseListScreen extends BaseScreen {
 
 	protected void onCommand(Command command) {
 		if (command == backCommand) {
-			close((Alert)null);
+			close(null);
 		} else if (command == List.SELECT_COMMAND) {
 			// The last row is always the "[Delete All]" entry appended after the day rows.
 			if (expenseList.getSelectedIndex() == expenseList.size()-1) {
@@ -224,7 +224,7 @@ public class ExpenseListScreen extends BaseScreen {
 			Database.deleteRecord(id, Database.SUMMARY_STORE);
 			store.removeAt(rowNumber);
 			expenseList.delete(rowNumber);
-			pickerScreen.loadExpenses((byte[])null);
+			pickerScreen.loadExpenses(null);
 		} else {
 			Database.updateRecord(id, expenseIds, Database.SUMMARY_STORE);
 			store.putRecord(rowNumber, id, expenseIds);

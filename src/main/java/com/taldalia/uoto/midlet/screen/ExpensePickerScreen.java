@@ -34,7 +34,7 @@ public class ExpensePickerScreen extends BaseScreen {
 
 	protected void onCommand(Command command) {
 		if (command == backCommand) {
-			close((Alert)null);
+			close(null);
 		} else if (command == List.SELECT_COMMAND) {
 			int selectedIndex = itemList.getSelectedIndex();
 			int expenseId = expenseIds[selectedIndex];

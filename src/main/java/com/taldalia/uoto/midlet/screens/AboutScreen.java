@@ -2,7 +2,6 @@ package com.taldalia.uoto.midlet.screens;
 
 import java.util.TimeZone;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -60,7 +59,7 @@ public class AboutScreen extends BaseScreen {
     protected void onCommand (Command c) {
         if (c == backCommand) {
             // A null alert leaves the screen without showing any message.
-            showAlert((Alert) null);
+            showAlert(null);
         }
     }
 

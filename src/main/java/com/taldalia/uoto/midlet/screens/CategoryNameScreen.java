@@ -62,7 +62,7 @@ public class CategoryNameScreen extends BaseScreen {
 
         if (c == backCommand) {
             pending = false;
-            showAlert((Alert) null);
+            showAlert(null);
         }
 
         else if (c == okCommand) {

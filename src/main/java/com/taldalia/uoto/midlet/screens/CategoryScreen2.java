@@ -54,7 +54,7 @@ public class CategoryScreen2 extends BaseScreen {
 	protected void onCommand(Command command) {
 		if (command == backCommand) {
 			expense = null;
-			showAlert((Alert)null);
+			showAlert(null);
 		}
 		else if (command==selectCommand || command==List.SELECT_COMMAND) {
 			int index = categoryList.getSelectedIndex();

@@ -37,7 +37,7 @@ public class ExpenseDateScreen extends BaseScreen {
 	protected void onCommand(Command command) {
 		if (command == backCommand) {
 			expense = null;
-			showAlert((Alert)null);
+			showAlert(null);
 		} else if (command==okCommand) {
 			Date date = dateField.getDate();
 			int day = DateUtil.dayNumberOf(date);

@@ -2,7 +2,6 @@ package com.taldalia.uoto.midlet.screens;
 
 import com.taldalia.uoto.midlet.data.Expense;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -24,7 +23,7 @@ public class ExpenseFormScreen extends BaseScreen implements Runnable {
 	protected void onCommand(Command command) {
 		if (command == backCommand) {
 			expense = null;
-			showAlert((Alert)null);
+			showAlert(null);
 		} else if (command==okCommand) {
 			run();
 		}
