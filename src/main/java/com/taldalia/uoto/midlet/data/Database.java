@@ -203,7 +203,6 @@ public class Database {
 			CategoryStore categories = new CategoryStore();
 			RecordEnumeration enm = categoryStore.enumerateRecords(null, null,
 					false);
-			int i = 0;
 			while (enm.hasNextElement()) {
 				int key = enm.nextRecordId();
 				// Categories are kept sorted by name, ignoring case. The yield lets other threads
@@ -211,7 +210,6 @@ public class Database {
 				categories.insertSorted(key, CategoryQuery
 						.fromBytes(categoryStore.getRecord(key)));
 				Thread.yield();
-				i++;
 			}
 			categoryStore.closeRecordStore();
 			return categories;
@@ -227,7 +225,6 @@ public class Database {
 			int total = 0;
 			RecordEnumeration enm = summaryStore.enumerateRecords(null, null,
 					false);
-			int i = 0;
 			while (enm.hasNextElement()) {
 				int key = enm.nextRecordId();
 				byte[] data = summaryStore.getRecord(key);
@@ -236,11 +233,10 @@ public class Database {
 				total += (data.length - 2) / 2;
 				summary.insertSortedBytes(key, data);
 				Thread.yield();
-				i++;
 			}
 			summaryStore.closeRecordStore();
 			// The summary is only returned if its entries account for every expense record.
-			if (total != Database.countRecords(EXPENSES_STORE)) {
+			if (total != countRecords(EXPENSES_STORE)) {
 				throw new RuntimeException("Summary not correct!");
 			} else {
 				return summary;
