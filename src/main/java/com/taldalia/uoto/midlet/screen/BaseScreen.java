@@ -207,8 +207,7 @@ public abstract class BaseScreen {
 	
 	public static Alert errorAlert(Exception e) {
 		e.printStackTrace();
-		String message;
-		message = e.getMessage();
+		String message = e.getMessage();
 		if (message==null) {
 			message = "Application Error: " + e.toString();
 		}

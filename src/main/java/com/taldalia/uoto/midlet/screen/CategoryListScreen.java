@@ -223,8 +223,7 @@ public class CategoryListScreen extends BaseScreen {
 
 	protected int toCategoryId(int listIndex) {
 		int realIndex = this.isNoCategoryRow() ? listIndex - 1 : listIndex;
-		int id = categoryStore.getKeyAt(realIndex);
-		return id;
+		return categoryStore.getKeyAt(realIndex);
 	}
 
 	/**

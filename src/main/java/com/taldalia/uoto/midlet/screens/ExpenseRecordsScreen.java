@@ -91,8 +91,7 @@ public class ExpenseRecordsScreen extends BaseScreen
 			category = "<Нет кат-ии>";
 		}
 
-		String text = truncate(category, 23) + ": " + expense.getFormattedAmount();
-		return text;
+		return truncate(category, 23) + ": " + expense.getFormattedAmount();
 	}
 
 	protected void onResult(BaseScreen child, Alert alert, Object result)
