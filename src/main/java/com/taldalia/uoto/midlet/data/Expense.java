@@ -167,8 +167,8 @@ public class Expense {
 	private void readFields(DataInputStream in) throws IOException {
 		// Read as unsigned 0..65535. setDateAndTime then rejects values outside the bounds with
 		// IllegalArgumentException.
-		int date = DateUtil.readShort(new byte[] {in.readByte(), in.readByte()}, 0); 
-		int time = (0xff & in.readByte());
+		int date = in.readUnsignedShort();
+		int time = in.readUnsignedByte();
 		setDateAndTime(date, time);
 		amountCents = in.readInt();
 		note = DateUtil.emptyToNull(in.readUTF());
