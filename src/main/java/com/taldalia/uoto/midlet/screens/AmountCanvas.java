@@ -137,19 +137,19 @@ public class AmountCanvas extends Canvas {
 
         // Handle increment
         else if (getGameAction(keyCode) == Canvas.UP) {
-            int digit2 = Integer.parseInt(amount.substring(cursor, cursor + 1));
-            digit2++;
+            int digitValue = Integer.parseInt(amount.substring(cursor, cursor + 1));
+            digitValue++;
             // Up and down wrap 9 to 0 and 0 to 9 with no carry into the next digit.
-            if (digit2 == 10) digit2 = 0;
-            amount = amount.substring(0, cursor) + digit2 + amount.substring(cursor + 1);
+            if (digitValue == 10) digitValue = 0;
+            amount = amount.substring(0, cursor) + digitValue + amount.substring(cursor + 1);
         }
 
         // Handle decrement
         else if (getGameAction(keyCode) == Canvas.DOWN) {
-            int digit2 = Integer.parseInt(amount.substring(cursor, cursor + 1));
-            digit2--;
-            if (digit2 == -1) digit2 = 9;
-            amount = amount.substring(0, cursor) + digit2 + amount.substring(cursor + 1);
+            int digitValue = Integer.parseInt(amount.substring(cursor, cursor + 1));
+            digitValue--;
+            if (digitValue == -1) digitValue = 9;
+            amount = amount.substring(0, cursor) + digitValue + amount.substring(cursor + 1);
         }
 
         // Handle OK
