@@ -139,7 +139,7 @@ public class Expense {
 
 	/**Write the fields to a DataOutputStream*/
 	private void writeFields(DataOutputStream out) throws IOException {
-		// The date goes out big-endian in two bytes, matching DateUtil.readShort on the way back.
+		// The date goes out big-endian in two bytes, matching readUnsignedShort in readFields.
 		byte dateHigh = (byte) (0xff & (date >> 8));
 		byte dateLow = (byte) (0xff & date);
 		byte timeByte = (byte) (0xff & time);
