@@ -95,11 +95,7 @@ public class ExpenseListScreen extends BaseScreen {
 		// record id, all most significant byte first. A 6-byte record lists 2 expenses.
 		int dayNumber = DateTimeUtil.readShort(data, 0);
 		int expenseCount = (data.length-2)/2;
-		expenseList.insert(
-				i, 
-				DateTimeUtil.formatDayMonthYear(dayNumber) +
-				"  (" + expenseCount + ")",
-				null);
+		expenseList.insert(i, rowLabel(dayNumber, expenseCount), null);
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class CategoryListScreen extends BaseScreen
 		int date = DateUtil.readShort(bytes, 0);
 		// A 10-byte record is a 2-byte date plus (10 - 2) / 2 = 4 ids.
 		int length = (bytes.length - 2) / 2;
-		dayList.insert(position, "" + DateUtil.formatDayMonthYear(date) + "  (" + length + ")", null);
+		dayList.insert(position, formatLabel(date, length), null);
 	}
 
 	public synchronized void addRecord(int id, Expense expense)
